@@ -1,0 +1,52 @@
+package cn.nornerio.core.config.db.datasource;
+
+import cn.nornerio.core.annotation.WebConfigAlias;
+import cn.nornerio.core.config.db.DataBaseObject;
+import cn.nornerio.core.config.db.DataSourceRouter;
+
+import javax.sql.DataSource;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+
+/**
+ * Registers "dataSource_4" and "entityManagerFactoryBean_4". Both read their DataBaseObject from
+ * DataSourceRouter under the factory bean name, not the data source name.
+ */
+@WebConfigAlias
+public class QuaternaryDataSourceConfig {
+	/**
+	 * bean名字后缀
+	 */
+	private static final String SUFFIX = "_4";
+	
+	/**
+	 * 启动注册EntityManagerFactory名字
+	 */
+	public static final String ENTITY_MANAGER_FACTORY_BEAN_NAME = "entityManagerFactoryBean" + SUFFIX;
+	
+	/**
+	 * 注册的数据源名字
+	 */
+	private static final String DATA_SOURCE_NAME = "dataSource" + SUFFIX;
+	
+	@Bean(DATA_SOURCE_NAME)
+	public DataSource quaternaryDataSource(){
+		DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(ENTITY_MANAGER_FACTORY_BEAN_NAME);
+		DataSource ds = DataSourceFactory.createXaDataSource(dataBaseObject); 
+		return ds;
+	}
+	
+	/**
+	 * 创建 LocalContainerEntityManagerFactoryBean
+	 */
+	@Bean(ENTITY_MANAGER_FACTORY_BEAN_NAME)
+    public LocalContainerEntityManagerFactoryBean quaternaryEntityManagerFactoryBean() {
+		DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(ENTITY_MANAGER_FACTORY_BEAN_NAME);
+		LocalContainerEntityManagerFactoryBean localContainerEntityManagerFactoryBean = DataSourceFactory.createEntityManagerFactory(dataBaseObject);
+		// Ties this factory to the "_4" XA data source, so its entities use this database rather
+		// than the primary one.
+		localContainerEntityManagerFactoryBean.setDataSource(quaternaryDataSource());
+        return localContainerEntityManagerFactoryBean;
+    }
+}

@@ -1,0 +1,13 @@
+package cn.nornerio.core.config.proxy;
+
+import cn.nornerio.core.annotation.WebConfigAlias;
+
+import org.springframework.context.annotation.Bean;
+
+@WebConfigAlias
+public class DubboBeanConfig {
+	@Bean
+	public static DubboPropertyBean flagCondition(){
+		return new DubboPropertyBean();
+	}
+}

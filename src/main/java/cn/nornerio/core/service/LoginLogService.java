@@ -1,0 +1,18 @@
+package cn.nornerio.core.service;
+
+import cn.nornerio.core.entity.LoginLog;
+
+import java.util.Date;
+
+import org.springframework.validation.annotation.Validated;
+
+@Validated
+public interface LoginLogService extends BaseService<LoginLog> {
+
+    /**
+     * Finds the log for a session whose logout type is still unset.
+     */
+    LoginLog findBySessionIdAndLogoutTypeIsNull(String sessionId);
+
+    void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String sessionId, String logoutType, String remark, Date logoutDate);
+}
