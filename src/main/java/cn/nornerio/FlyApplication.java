@@ -38,6 +38,10 @@ public class FlyApplication extends SpringBootServletInitializer {
         return builder.sources(FlyConfiguration.class);
     }
 
+    public static void main(String[] args) {
+        run(args);
+    }
+
     public static ConfigurableApplicationContext run(String... args) {
         SpringApplication app = new SpringApplication(FlyConfiguration.class);
         app.addListeners(ListenerFactory.createListeners());

@@ -35,7 +35,7 @@ public class CacheManager {
     private static final int LONG_TTL = 60 * 60 * 24;
 
     static {
-        if (!ResourceUtils.redisConfig.isEnabled()) {
+        if (!ResourceUtils.RedisConfig.isEnabled()) {
             localMode = true;
         }
     }

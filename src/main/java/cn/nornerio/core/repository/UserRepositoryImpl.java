@@ -41,11 +41,11 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
         // has none. For example, codes admin and dev give "admin,dev".
         Map<String, Object> param = new HashMap<>();
         param.put("userId", userId);
-        String sql = GENERALSQL.build(
+        GENERALSQL sql = GENERALSQL.build(
                 "select code from sys_role where isNew=1 and id in( " +
                         "select roleId from sys_role_user where userId=:userId and isNew=1 )");
 
-        List<Map<String, Object>> list = getSqlHelper().setSql(sql, param).listMap();
+        List<Map> list = getSqlHelper().setSql(sql, param).listMap();
         String userRoles = "";
         if (list != null && !list.isEmpty()) {
             List collect = list.stream().map(m -> m.get("code"))
@@ -96,7 +96,7 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
                 "       WHERE url.roleId = role.id) ttt\n" +
                 " WHERE ttt.code IS NOT NULL AND ttt.url IS NOT NULL";
 
-        List<Map<String, Object>> list = getSqlHelper()
+        List<Map> list = getSqlHelper()
                 .setSql(GENERALSQL.build(sql), param).listMap();
         Map<String, List> mapRolesOfUrl = new HashMap<>();
         for (Map<String, Object> m : list) {

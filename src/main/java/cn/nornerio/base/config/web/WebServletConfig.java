@@ -2,9 +2,9 @@ package cn.nornerio.base.config.web;
 
 import cn.nornerio.base.config.filter.AuthFilter;
 import cn.nornerio.base.config.filter.LogoutFilter2;
-import cn.nornerio.base.config.filter.TencentLoginFilter;
+import cn.nornerio.base.config.filter.StaffHeaderLoginFilter;
 import cn.nornerio.base.config.filter.TraceIdFilter;
-import cn.nornerio.base.config.filter.WbLoginFilter;
+import cn.nornerio.base.config.filter.EnameHeaderLoginFilter;
 import cn.nornerio.base.config.filter.WebLogFilter;
 import cn.nornerio.base.config.listener.ServerStartupListener;
 import cn.nornerio.base.config.listener.SessionListener;
@@ -134,7 +134,7 @@ public class WebServletConfig {
     @KeepName
     public FilterRegistrationBean TencentLoginFilter(){
         FilterRegistrationBean registration = new FilterRegistrationBean();
-        registration.setFilter(new TencentLoginFilter());
+        registration.setFilter(new StaffHeaderLoginFilter());
         registration.addUrlPatterns("/api/*");
         registration.setOrder(13);
 
@@ -149,7 +149,7 @@ public class WebServletConfig {
     @KeepName
     public FilterRegistrationBean WBLoginFilter() {
         FilterRegistrationBean registration = new FilterRegistrationBean();
-        registration.setFilter(new WbLoginFilter());
+        registration.setFilter(new EnameHeaderLoginFilter());
         registration.addUrlPatterns("/api/*");
         registration.setOrder(13);
 

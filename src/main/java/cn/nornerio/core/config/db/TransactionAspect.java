@@ -128,7 +128,7 @@ public class TransactionAspect {
             final TraceContext context = TraceContext.getCurrent();
             final int newEntryCount = context.getCallCount();
             // Call count delta, e.g. 3 at entry and 7 now records 4 calls made inside this method.
-            context.recordInvocation(pjp.getTarget().getClass().getSimpleName() + "." + pjp.getSignature().getName(), endTime - startTime, newEntryCount - entryCount);
+            context.record(pjp.getTarget().getClass().getSimpleName() + "." + pjp.getSignature().getName(), endTime - startTime, newEntryCount - entryCount);
 
         } catch (final Exception ex) {
         	logger.error(ex.getMessage(),ex);

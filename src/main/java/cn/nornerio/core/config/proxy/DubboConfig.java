@@ -19,7 +19,7 @@ public class DubboConfig {
 	@Bean
 	public ApplicationConfig applicationConfig(){
 		ApplicationConfig applicationConfig = new ApplicationConfig();
-		applicationConfig.setName(ResourceUtils.dubbo.getApplicationName());
+		applicationConfig.setName(ResourceUtils.DubboConfig.getApplicationName());
 		applicationConfig.setOrganization("cn.nornerio");
 		return applicationConfig;
 	}
@@ -27,14 +27,14 @@ public class DubboConfig {
 	public RegistryConfig registryConfig(){
 		RegistryConfig registryConfig=new RegistryConfig();
 		// The registry address is taken from configuration with no default.
-		registryConfig.setAddress(ResourceUtils.dubbo.getRegistryAddress());
+		registryConfig.setAddress(ResourceUtils.DubboConfig.getRegistryAddress());
 		return registryConfig;
 	}
 	@Bean
 	public ProtocolConfig protocolConfig(){
 		// Uses the dubbo protocol on the port taken from configuration.
 		ProtocolConfig protocolConfig=new ProtocolConfig("dubbo");
-		protocolConfig.setPort(ResourceUtils.dubbo.getProtocolPort());
+		protocolConfig.setPort(ResourceUtils.DubboConfig.getProtocolPort());
 		return protocolConfig;
 	}
 }

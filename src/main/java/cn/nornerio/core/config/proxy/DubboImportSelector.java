@@ -17,7 +17,7 @@ public class DubboImportSelector implements ImportSelector {
 		if(imported){
 			name= DubboBeanConfig.class.getName();
 		}else{
-			boolean enabled = ResourceUtils.dubbo.isEnabled();
+			boolean enabled = ResourceUtils.DubboConfig.isEnabled();
 			if(enabled){
 				name= DubboConfig.class.getName();
 				imported=true;

@@ -22,9 +22,9 @@ public class RedisSessionConfig{
 	@KeepName//保留bean
 	public JedisConnectionFactory connectionFactory() {
 		JedisConnectionFactory connectionFactory = new JedisConnectionFactory();
-		connectionFactory.setHostName(ResourceUtils.redis.getHost());
-		connectionFactory.setPort(ResourceUtils.redis.getPort());
-		connectionFactory.setDatabase(ResourceUtils.redis.getDatabase());
+		connectionFactory.setHostName(ResourceUtils.RedisConfig.getHost());
+		connectionFactory.setPort(ResourceUtils.RedisConfig.getPort());
+		connectionFactory.setDatabase(ResourceUtils.RedisConfig.getDatabase());
 		// The timeout and the pool wait are both set to -1.
 		connectionFactory.setTimeout(-1);
 		JedisPoolConfig jedisPoolConfig = new JedisPoolConfig();

@@ -10,7 +10,7 @@ public class SessionImportSelector implements ImportSelector {
 	public String[] selectImports(AnnotationMetadata importingClassMetadata) {
 		// Redis enabled selects RedisSessionConfig, otherwise the in-memory MapSessionConfig; only
 		// one is imported.
-		boolean enabled = ResourceUtils.redis.isEnabled();
+		boolean enabled = ResourceUtils.RedisConfig.isEnabled();
 		String name = null;
 		if(enabled){
 			name=RedisSessionConfig.class.getName();
