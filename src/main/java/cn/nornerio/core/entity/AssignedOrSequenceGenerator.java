@@ -11,8 +11,8 @@ import org.hibernate.id.enhanced.SequenceStyleGenerator;
  * <p>
  * Numeric ids sit in the composite key (id, version). Hibernate cannot fill an IDENTITY column
  * inside a composite key, and a versioned update persists the same id again with version + 1. So a
- * new entity (id null) takes the next value of its own database sequence (a one-row table on
- * databases without sequences, such as MySQL), and an entity that already has an id keeps it.
+ * new entity (id null) takes the next value of its own sequence, kept in a one-row table (the
+ * Base*IntEntity classes set force_table_use), and an entity that already has an id keeps it.
  * </p>
  */
 public class AssignedOrSequenceGenerator extends SequenceStyleGenerator {

@@ -14,8 +14,9 @@ import org.hibernate.annotations.Parameter;
 /**
  * 以Integer为主键的实体基类，主键为 (id, version)
  * <p>
- * A new entity is saved with a null id and gets the next value of the entity's database
- * sequence; a new version of an existing entity keeps its id (see AssignedOrSequenceGenerator).
+ * A new entity is saved with a null id and gets the next value of the entity's sequence table
+ * (a one-row table, not a database sequence: Druid's wall filter rejects sequence statements on
+ * H2); a new version of an existing entity keeps its id (see AssignedOrSequenceGenerator).
  * </p>
  */
 @MappedSuperclass
@@ -27,7 +28,8 @@ public abstract class BaseIntEntity3 extends CommonEntity<Integer> {
     @Id
     @GeneratedValue(generator = "BaseIntEntity3_id")
     @GenericGenerator(name = "BaseIntEntity3_id", strategy = "cn.nornerio.core.entity.AssignedOrSequenceGenerator",
-            parameters = @Parameter(name = "prefer_sequence_per_entity", value = "true"))
+            parameters = {@Parameter(name = "prefer_sequence_per_entity", value = "true"),
+                    @Parameter(name = "force_table_use", value = "true")})
     @Column(nullable = false)
     @Comment("主键")
     private Integer id;
