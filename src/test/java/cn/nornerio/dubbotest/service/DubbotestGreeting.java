@@ -1,0 +1,5 @@
+package cn.nornerio.dubbotest.service;
+
+public interface DubbotestGreeting {
+    String greet(String name);
+}
