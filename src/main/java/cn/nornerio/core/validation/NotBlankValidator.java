@@ -19,8 +19,8 @@ public class NotBlankValidator implements ConstraintValidator<NotBlank, CharSequ
 		if (value instanceof String) {
 			return ((String) value).trim().length() > 0;
 		} else {
-			// Other CharSequence types are checked through their string form.
-			return value.toString().trim().length() > 0;
+			// Other CharSequence types are checked through their string form; null is blank.
+			return value != null && value.toString().trim().length() > 0;
 		}
 	}
 
