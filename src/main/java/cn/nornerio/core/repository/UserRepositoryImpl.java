@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -48,7 +49,8 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
         List<Map> list = getSqlHelper().setSql(sql, param).listMap();
         String userRoles = "";
         if (list != null && !list.isEmpty()) {
-            List collect = list.stream().map(m -> m.get("code"))
+            // H2 answers unquoted aliases in upper case (CODE), MySQL as written (code).
+            List collect = list.stream().map(m -> new CaseInsensitiveMap<>(m).get("code"))
                     .collect(Collectors.toList());
             userRoles = StringUtil.join(collect, ",");
         }
