@@ -320,7 +320,7 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
         loginLog.setLoginDeviceType(deviceType);
 
         // header 截取一部分
-        if (header.length() > 400) {
+        if (header != null && header.length() > 400) {
             header = header.substring(0, 400);
         }
         loginLog.setUserAgent(header);
