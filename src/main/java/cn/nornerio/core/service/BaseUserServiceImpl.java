@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServletRequest;
@@ -339,7 +340,13 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
 
     //保存登录
     private void saveLoginLog(LoginLog loginLog) {
-        loginLogService.save(loginLog);
+        // A refused authenticate2 throws right after this and rolls back the service call's
+        // transaction, so FAIL rows are saved from their own thread, in their own transaction.
+        if ("FAIL".equals(loginLog.getLoginStatus())) {
+            CompletableFuture.runAsync(() -> loginLogService.save(loginLog), r -> new Thread(r).start()).join();
+        } else {
+            loginLogService.save(loginLog);
+        }
     }
 
     //保存至緩存
