@@ -98,8 +98,9 @@ public class LoginCache {
 
     /**
      * 添加登录信息. Earlier logins of the same user from the same device type in other sessions
-     * are marked OTHER_LOGIN and dropped from the list. Logins without user or session id are
-     * not kept.
+     * are marked OTHER_LOGIN; they stay in the list until their session ends, when
+     * SessionEventListener drops them together with the mark. Logins without user or session id
+     * are not kept.
      */
     public static void addLoginInfo(LoginInfo info) {
         if (info == null || StringUtil.isEmpty(info.getUserId()) || StringUtil.isEmpty(info.getSessionId())) {
@@ -116,7 +117,6 @@ public class LoginCache {
                     iterator.remove();
                 } else if (Objects.equals(info.getLoginDevice(), old.getLoginDevice())) {
                     setLogoutType(old.getSessionId(), LoginLogStatus.LOGOUT_TYPE_OTHER_LOGIN);
-                    iterator.remove();
                 }
             }
             infos.add(info);
