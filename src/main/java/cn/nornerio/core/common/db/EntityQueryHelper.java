@@ -967,7 +967,9 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                     case "String":
                         if ("in".equals(condition)) {
                             List<String> statusList = (List<String>) conditionData.get(attrCode);
-                            addIfNotNull(Expression.in(attrCode, statusList));
+                            if (statusList != null) {
+                                addIfNotNull(Expression.in(attrCode, statusList));
+                            }
                         } else if ("like".equals(condition)) {
                             // like goes through add, not addIfNotNull, so a missing value still
                             // adds the condition unless filterNull is set.
@@ -997,7 +999,9 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                         } else if ("in".equals(condition)) {
                             aryList = (List) conditionData.get(attrCode);
                             // An empty or missing list adds no IN condition.
-                            add(CollectionUtils.isNotEmpty(aryList), Expression.in(attrCode, aryList));
+                            if (CollectionUtils.isNotEmpty(aryList)) {
+                                add(Expression.in(attrCode, aryList));
+                            }
                         } else {
                             Integer val = MapUtils.getInteger(conditionData, attrCode);
                             if (isRequired) {
@@ -1020,7 +1024,9 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                             addIfNotNull(Expression.ge(attrCode, minVal));
                         } else if ("in".equals(condition)) {
                             aryList = (List) conditionData.get(attrCode);
-                            add(CollectionUtils.isNotEmpty(aryList), Expression.in(attrCode, aryList));
+                            if (CollectionUtils.isNotEmpty(aryList)) {
+                                add(Expression.in(attrCode, aryList));
+                            }
                         } else {
                             Double val = MapUtils.getDouble(conditionData, attrCode);
                             if (isRequired) {
