@@ -17,6 +17,8 @@ public class ThreadTaskRepositoryImpl extends BaseRepositoryImpl<ThreadTask> imp
     @Override
     public void updateTaskState(String id, String state, Date endTime) {
         DBHelper dbHelper = getDbHelper();
+        // The pool thread has no session, so the task is found by id in whatever tenant saved it.
+        dbHelper.setNoQueryCurrentTenant();
         dbHelper.add(Expression.eq("id", id));
         dbHelper.setUpdateColumn("status", state);
         dbHelper.setUpdateColumn("endTime", endTime);
@@ -29,6 +31,8 @@ public class ThreadTaskRepositoryImpl extends BaseRepositoryImpl<ThreadTask> imp
     @Override
     public void updateTaskStateAndErrorMsg(String id, String state, String errorMsg, Date endTime) {
         DBHelper dbHelper = getDbHelper();
+        // The pool thread has no session, so the task is found by id in whatever tenant saved it.
+        dbHelper.setNoQueryCurrentTenant();
         dbHelper.add(Expression.eq("id", id));
         dbHelper.setUpdateColumn("status", state);
         dbHelper.setUpdateColumn("endTime", endTime);

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -48,7 +49,8 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
         List<Map> list = getSqlHelper().setSql(sql, param).listMap();
         String userRoles = "";
         if (list != null && !list.isEmpty()) {
-            List collect = list.stream().map(m -> m.get("code"))
+            // H2 answers unquoted aliases in upper case (CODE), MySQL as written (code).
+            List collect = list.stream().map(m -> new CaseInsensitiveMap<>(m).get("code"))
                     .collect(Collectors.toList());
             userRoles = StringUtil.join(collect, ",");
         }
@@ -100,6 +102,8 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
                 .setSql(GENERALSQL.build(sql), param).listMap();
         Map<String, List> mapRolesOfUrl = new HashMap<>();
         for (Map<String, Object> m : list) {
+            // H2 answers unquoted aliases in upper case (CODE), MySQL as written (code).
+            m = new CaseInsensitiveMap<>(m);
             String code = (String) m.get("code");
             String url = (String) m.get("url");
 
