@@ -102,6 +102,8 @@ public class UserRepositoryImpl extends BaseRepositoryImpl<User> implements Base
                 .setSql(GENERALSQL.build(sql), param).listMap();
         Map<String, List> mapRolesOfUrl = new HashMap<>();
         for (Map<String, Object> m : list) {
+            // H2 answers unquoted aliases in upper case (CODE), MySQL as written (code).
+            m = new CaseInsensitiveMap<>(m);
             String code = (String) m.get("code");
             String url = (String) m.get("url");
 
