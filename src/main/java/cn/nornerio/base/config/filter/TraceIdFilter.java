@@ -44,7 +44,8 @@ public class TraceIdFilter implements Filter {
         final String traceId = UUID.randomUUID().toString();
         ThreadContext.put("id", traceId);
 
-        String path = httpReq.getRequestURI();
+        // Relative to the application, so /api requests are left to WebLogFilter under a context path too.
+        String path = httpReq.getRequestURI().substring(httpReq.getContextPath().length());
         boolean isBench = !isExcluded(path);
         OperationTimer operationTimer = OperationTimer.create(log);
         try {
