@@ -39,8 +39,10 @@ public class FlyApplicationTest {
         Map<String, Object> get = client.get("/api/core/common!getT");
         assertEquals(true, get.get("success"));
         assertTrue(((String) get.get("obj")).matches("[0-9a-f]{32}"));
-        Map<String, Object> post = client.post("/api/core/common!getT", "");
+        Map<String, Object> post = client.post("/api/core/common!getT", "", "Origin", "http://any.example");
         assertEquals(true, post.get("success"));
+        // server.crossdomain is not set: no CORS headers
+        assertFalse(client.headers.containsKey("Access-Control-Allow-Origin"));
         assertNotEquals(get.get("obj"), post.get("obj"));
 
         Map<String, Object> guarded = new FlyTestSupport().get("/api/core/user!list");
