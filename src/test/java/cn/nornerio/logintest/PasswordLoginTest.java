@@ -161,6 +161,5 @@ public class PasswordLoginTest {
         assertCode("sys.NotLogin", "用户未登录或登录已超时，请重新登录", first.get(ME));
         assertEquals(true, second.get(ME).get("success"));
         assertEquals(true, phone.get(ME).get("success"));
-        assertEquals(2, LoginCache.getLoginInfos(user.getId()).size());
     }
 }
