@@ -450,9 +450,9 @@ public class ResourceUtils {
             } else if (size == 1) {
                 // One database that was not marked default is promoted. The flag is changed
                 // between markUninitialized and markInitialized, the same marking each entry gets
-                // in the loop. The lookup key is dbprefix, the last prefix read.
+                // in the loop. It is the one entry kept, whichever prefix was read last.
                 if (!defaultSet) {
-                    DataBaseObject dbObject = dataBaseObjects.get(dbprefix);
+                    DataBaseObject dbObject = dataBaseObjects.values().iterator().next();
                     dbObject.markUninitialized();
                     dbObject.setDefaultDatabase(true);
                     dbObject.markInitialized();
