@@ -32,7 +32,7 @@ public class WebtestController extends BaseController {
     @Autowired
     private BaseUserService baseUserService;
 
-    @Reference
+    @Reference(check = false)
     private WebtestRemote webtestRemote;
 
     /** Answers the parameter map, the base parameters and the trace id of the log context. */

@@ -1,10 +1,8 @@
 package cn.nornerio.webtest.service;
 
+import cn.nornerio.core.config.db.EntityManagerHolder;
 import cn.nornerio.core.entity.User;
 import cn.nornerio.core.service.BaseUserService;
-
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -15,9 +13,6 @@ public class WebtestServiceImpl implements WebtestService {
     @Autowired
     private BaseUserService baseUserService;
 
-    @PersistenceContext
-    private EntityManager entityManager;
-
     @Override
     public User lookup(String account) {
         return baseUserService.findByAccount(account);
@@ -25,6 +20,6 @@ public class WebtestServiceImpl implements WebtestService {
 
     @Override
     public void runSql(String sql) {
-        entityManager.createNativeQuery(sql).getResultList();
+        EntityManagerHolder.getEntityManager("sys_user").createNativeQuery(sql).getResultList();
     }
 }
