@@ -2,12 +2,14 @@ package cn.nornerio;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,24 @@ public class FlyTestSupport {
         context = FlyApplication.run(all.toArray(new String[0]));
         port = ((EmbeddedWebApplicationContext) context).getEmbeddedServletContainer().getPort();
         return context;
+    }
+
+    /**
+     * Creates the MariaDB database and its user of the same name (password name + "-pw") on
+     * 127.0.0.1 as root, then runs the further statements.
+     */
+    public static void createMariaDb(String name, String... statements) throws Exception {
+        try (Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
+             Statement statement = root.createStatement()) {
+            statement.execute("CREATE DATABASE IF NOT EXISTS " + name);
+            for (String host : new String[]{"%", "localhost"}) {
+                statement.execute("CREATE USER IF NOT EXISTS '" + name + "'@'" + host + "' IDENTIFIED BY '" + name + "-pw'");
+                statement.execute("GRANT ALL ON " + name + ".* TO '" + name + "'@'" + host + "'");
+            }
+            for (String sql : statements) {
+                statement.execute(sql);
+            }
+        }
     }
 
     public Map<String, Object> get(String path, String... headerPairs) throws Exception {
@@ -73,14 +93,7 @@ public class FlyTestSupport {
             cookie = setCookie.split(";")[0];
         }
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buffer.write(chunk, 0, n);
-            }
-        }
-        text = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.startsWith("{") ? new ObjectMapper().readValue(text, Map.class) : null;
     }
 }

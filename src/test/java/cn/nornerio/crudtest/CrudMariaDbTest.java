@@ -9,9 +9,6 @@ import cn.nornerio.core.config.db.DataSourceRouter;
 import cn.nornerio.crudtest.entity.CrudItem;
 import cn.nornerio.crudtest.service.CrudItemService;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -28,14 +25,7 @@ public class CrudMariaDbTest extends CrudJobs {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-             Statement statement = root.createStatement()) {
-            statement.execute("CREATE DATABASE IF NOT EXISTS crudtest");
-            for (String host : new String[]{"%", "localhost"}) {
-                statement.execute("CREATE USER IF NOT EXISTS 'crudtest'@'" + host + "' IDENTIFIED BY 'crudtest-pw'");
-                statement.execute("GRANT ALL ON crudtest.* TO 'crudtest'@'" + host + "'");
-            }
-        }
+        FlyTestSupport.createMariaDb("crudtest");
         FlyTestSupport.start("--main.url=jdbc:mysql://127.0.0.1:3306/crudtest?useSSL=false",
                 "--main.auth=crudtest##crudtest-pw");
     }

@@ -5,15 +5,13 @@ import cn.nornerio.base.util.SystemUtil;
 import cn.nornerio.core.entity.User;
 import cn.nornerio.core.service.BaseUserService;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.sql.DataSource;
+
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Users, roles and login-log rows of the started application (its H2 database); every account is
@@ -48,36 +46,23 @@ public class LoginTestData {
         return user;
     }
 
-    public static void update(String sql, String... args) throws Exception {
-        try (Connection connection = FlyTestSupport.context.getBean(DataSource.class).getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                statement.setString(i + 1, args[i]);
-            }
-            statement.executeUpdate();
-        }
+    private static JdbcTemplate jdbc() {
+        return new JdbcTemplate(FlyTestSupport.context.getBean(DataSource.class));
+    }
+
+    public static void update(String sql, String... args) {
+        jdbc().update(sql, (Object[]) args);
     }
 
     /** Rows as arrays of their column values, in the order of the select list. */
-    public static List<String[]> rows(String sql, String... args) throws Exception {
-        List<String[]> rows = new ArrayList<>();
-        try (Connection connection = FlyTestSupport.context.getBean(DataSource.class).getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                statement.setString(i + 1, args[i]);
+    public static List<String[]> rows(String sql, String... args) {
+        return jdbc().query(sql, (Object[]) args, (resultSet, rowNum) -> {
+            String[] row = new String[resultSet.getMetaData().getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = resultSet.getString(i + 1);
             }
-            try (ResultSet resultSet = statement.executeQuery()) {
-                int columns = resultSet.getMetaData().getColumnCount();
-                while (resultSet.next()) {
-                    String[] row = new String[columns];
-                    for (int i = 0; i < columns; i++) {
-                        row[i] = resultSet.getString(i + 1);
-                    }
-                    rows.add(row);
-                }
-            }
-        }
-        return rows;
+            return row;
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -6,10 +6,6 @@ import cn.nornerio.FlyTestSupport;
 import cn.nornerio.core.common.db.ddl.DbType;
 import cn.nornerio.core.config.db.DataSourceRouter;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,14 +18,7 @@ public class MultidbMariaDbTest extends MultidbJobs {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-             Statement statement = root.createStatement()) {
-            statement.execute("CREATE DATABASE IF NOT EXISTS multidbtest");
-            for (String host : new String[]{"%", "localhost"}) {
-                statement.execute("CREATE USER IF NOT EXISTS 'multidbtest'@'" + host + "' IDENTIFIED BY 'multidbtest-pw'");
-                statement.execute("GRANT ALL ON multidbtest.* TO 'multidbtest'@'" + host + "'");
-            }
-        }
+        FlyTestSupport.createMariaDb("multidbtest");
         atomikosLogsInTarget();
         FlyTestSupport.start("--dbconfig.prefix=main,log", "--dbconfig.default=main",
                 "--main.url=jdbc:h2:./target/multidbtest/main;INIT=CREATE SCHEMA IF NOT EXISTS FLY\\;SET SCHEMA FLY",

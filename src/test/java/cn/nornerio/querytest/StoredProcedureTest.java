@@ -13,9 +13,6 @@ import cn.nornerio.core.common.db.helper.storedprocedure.ProcessParameter;
 import cn.nornerio.querytest.service.QtItemService;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,22 +33,15 @@ public class StoredProcedureTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-             Statement s = root.createStatement()) {
-            s.execute("CREATE DATABASE IF NOT EXISTS qtsp");
-            s.execute("CREATE USER IF NOT EXISTS 'qtsp'@'%' IDENTIFIED BY 'qtsp-pw'");
-            s.execute("CREATE USER IF NOT EXISTS 'qtsp'@'localhost' IDENTIFIED BY 'qtsp-pw'");
-            s.execute("GRANT ALL ON qtsp.* TO 'qtsp'@'%'");
-            s.execute("GRANT ALL ON qtsp.* TO 'qtsp'@'localhost'");
-            // the driver reads the parameter types of a procedure from mysql.proc
-            s.execute("GRANT SELECT ON mysql.proc TO 'qtsp'@'%'");
-            s.execute("GRANT SELECT ON mysql.proc TO 'qtsp'@'localhost'");
-            s.execute("CREATE TABLE IF NOT EXISTS qtsp.qtsp_pair (id INT)");
-            s.execute("DELETE FROM qtsp.qtsp_pair");
-            s.execute("INSERT INTO qtsp.qtsp_pair VALUES (1)");
-            s.execute("CREATE OR REPLACE PROCEDURE qtsp.qtsp_greet(IN num INT, IN who VARCHAR(50), OUT total INT, OUT greeting VARCHAR(100))"
-                    + " BEGIN SET total = num + 1; SET greeting = CONCAT('hello ', COALESCE(who, 'nobody')); END");
-        }
+        FlyTestSupport.createMariaDb("qtsp",
+                // the driver reads the parameter types of a procedure from mysql.proc
+                "GRANT SELECT ON mysql.proc TO 'qtsp'@'%'",
+                "GRANT SELECT ON mysql.proc TO 'qtsp'@'localhost'",
+                "CREATE TABLE IF NOT EXISTS qtsp.qtsp_pair (id INT)",
+                "DELETE FROM qtsp.qtsp_pair",
+                "INSERT INTO qtsp.qtsp_pair VALUES (1)",
+                "CREATE OR REPLACE PROCEDURE qtsp.qtsp_greet(IN num INT, IN who VARCHAR(50), OUT total INT, OUT greeting VARCHAR(100))"
+                        + " BEGIN SET total = num + 1; SET greeting = CONCAT('hello ', COALESCE(who, 'nobody')); END");
         FlyTestSupport.start("--dbconfig.prefix=main,qtsp", "--dbconfig.default=main",
                 "--qtsp.url=jdbc:mysql://127.0.0.1:3306/qtsp?useSSL=false", "--qtsp.auth=qtsp##qtsp-pw",
                 "--qtsp.table.prefix=^qtsp_");

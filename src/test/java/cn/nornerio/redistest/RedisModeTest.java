@@ -9,12 +9,11 @@ import static org.junit.Assert.assertTrue;
 import cn.nornerio.FlyTestSupport;
 import cn.nornerio.base.config.listener.SessionStore;
 import cn.nornerio.base.config.security.cache.LoginCache;
-import cn.nornerio.base.util.SystemUtil;
 import cn.nornerio.common.util.encrypt.DigestUtil;
 import cn.nornerio.core.cache.CacheManager;
 import cn.nornerio.core.cache.LocalCacheManager;
 import cn.nornerio.core.entity.User;
-import cn.nornerio.core.service.BaseUserService;
+import cn.nornerio.logintest.LoginTestData;
 import cn.nornerio.core.service.LoginLogService;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class RedisModeTest {
 
     @Test
     public void sessionLivesInRedisAndSurvivesRestart() throws Exception {
-        User user = newUser();
+        User user = LoginTestData.newUser("normal");
         FlyTestSupport client = login(user);
         assertTrue(client.cookie.startsWith("REDISTESTSID="));
         String sessionId = client.cookie.substring("REDISTESTSID=".length());
@@ -111,7 +110,7 @@ public class RedisModeTest {
 
     @Test
     public void loggingOutRecordsTheReasonOnce() throws Exception {
-        User user = newUser();
+        User user = LoginTestData.newUser("normal");
         FlyTestSupport first = login(user);
         FlyTestSupport second = login(user);
         String firstId = sessionId(first);
@@ -140,7 +139,7 @@ public class RedisModeTest {
 
     @Test
     public void loggingOutSkipsTencentSessions() throws Exception {
-        User user = newUser();
+        User user = LoginTestData.newUser("normal");
         FlyTestSupport client = login(user);
         String sessionId = sessionId(client);
         waitFor(() -> storeHas(sessionId));
@@ -188,24 +187,12 @@ public class RedisModeTest {
         LocalCacheManager.remove("redistest_local_", key);
     }
 
-    private static User newUser() {
-        String account = "rt" + System.nanoTime();
-        User user = new User();
-        user.setAccount(account);
-        user.setPassword(SystemUtil.encryptPassword("secret123"));
-        user.setCorpId("redistest");
-        user.setTenantId("1001");
-        user.setRealName(account);
-        FlyTestSupport.context.getBean(BaseUserService.class).save(user);
-        return user;
-    }
-
     /** Gets a token (which opens the session) and logs in with the password. */
     private static FlyTestSupport login(User user) throws Exception {
         FlyTestSupport client = new FlyTestSupport();
         client.get("/api/core/common!getT");
         Map<String, Object> answer = client.post("/api/redistest/redisTest!login",
-                "account=" + user.getAccount() + "&password=secret123", "User-Agent", PC);
+                "account=" + user.getAccount() + "&password=" + LoginTestData.PASSWORD, "User-Agent", PC);
         assertEquals(client.text, true, answer.get("success"));
         return client;
     }
