@@ -49,6 +49,13 @@ public class FlyApplicationTest {
         assertEquals(false, guarded.get("success"));
         assertEquals("sys.NotLogin", guarded.get("code"));
         assertEquals("用户未登录或登录已超时，请重新登录", guarded.get("msg"));
+
+        // nornerio.druid.user and password are not set: no Druid monitor
+        FlyTestSupport druid = new FlyTestSupport();
+        druid.post("/druid/submitLogin", "loginUsername=druid&loginPassword=druid");
+        assertNotEquals("success", druid.text);
+        druid.get("/druid/index.html");
+        assertEquals(404, druid.status);
     }
 
     @Test

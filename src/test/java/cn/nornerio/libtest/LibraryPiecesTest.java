@@ -14,6 +14,7 @@ import cn.nornerio.core.column.IdColumnResolver;
 import cn.nornerio.core.common.ResourceObject;
 import cn.nornerio.core.common.ResourceUtils;
 import cn.nornerio.core.entity.User;
+import cn.nornerio.core.web.WebUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import org.apache.logging.log4j.core.config.xml.XmlConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * Library pieces that need no started service: the Log4j2 filter plugins in a Log4j2
@@ -67,6 +69,9 @@ public class LibraryPiecesTest {
             length.info("1234567890");
             length.info("id={}", 12345);
             length.info("id={}", 1234567);
+            Logger max = context.getLogger("libtest.max");
+            max.info("123456789");
+            max.info("1234567890");
 
             Logger regex = context.getLogger("libtest.regex");
             regex.info("user bob logged in");
@@ -90,6 +95,7 @@ public class LibraryPiecesTest {
             context.stop();
         }
         assertEquals(Arrays.asList("1234567890", "id=1234567"), lines("length.log"));
+        assertEquals(Arrays.asList("123456789"), lines("max.log"));
         assertEquals(Arrays.asList("user bob logged in", "user bobby logged in"), lines("regex.log"));
         assertEquals(Arrays.asList("user Bob logged in"), lines("flags.log"));
         assertEquals(Arrays.asList("user bob logged in"), lines("raw.log"));
@@ -197,6 +203,11 @@ public class LibraryPiecesTest {
     static class NamedId extends NoId {
         @Column(name = "named_pk")
         String id;
+    }
+
+    @Test
+    public void httpPortOfAUrlWithoutPortIs80() {
+        assertEquals(80, WebUtils.getHttpPort(new MockHttpServletRequest("GET", "/x")));
     }
 
     @Test

@@ -104,6 +104,8 @@ public class HeaderLoginTest {
         try {
             assertLoggedIn("00000042", "esbuser", "TENCENT_ESB", me(signedHeaders(timestamp, sign, "42", "esbuser")));
             assertLoggedIn("system_uid_998", "system", "TENCENT_ESB", me("timestamp", String.valueOf(timestamp), "signature", sign));
+            long old = timestamp - 700;
+            assertNotLogin(me(signedHeaders(old, DigestUtil.sha256().digest(old + esbToken + old), "42", "esbuser")));
         } finally {
             System.clearProperty("tencent.login.token.esb");
         }

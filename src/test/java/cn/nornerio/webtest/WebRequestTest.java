@@ -34,7 +34,7 @@ import org.springframework.session.SessionRepository;
 
 /**
  * The web request jobs in the started service, deployed under a context path, with
- * server.crossdomain=*.
+ * server.crossdomain=* and a Druid monitor login.
  */
 public class WebRequestTest {
 
@@ -44,7 +44,8 @@ public class WebRequestTest {
 
     @BeforeClass
     public static void start() {
-        FlyTestSupport.start("--server.context-path=/fly", "--server.crossdomain=*");
+        FlyTestSupport.start("--server.context-path=/fly", "--server.crossdomain=*",
+                "--nornerio.druid.user=webdruid", "--nornerio.druid.password=web-secret");
         HttpURLConnection.setFollowRedirects(false);
         LoggerContext logContext = (LoggerContext) LogManager.getContext(false);
         AbstractAppender appender = new AbstractAppender("webtest", null, null) {
@@ -174,7 +175,7 @@ public class WebRequestTest {
         FlyTestSupport client = new FlyTestSupport();
         client.get("/fly/api/core/common!getT?mark=" + run + "t");
         client.get(API + "lookup?account=" + run + "a");
-        client.post(API + "login", "id=" + run + "&account=" + run + "b&password=secret1");
+        client.post(API + "login", "id=" + run + "&account=" + run + "b&password=secret-1");
         client.get(API + "lookup?account=" + run + "c");
         client.get(API + "fail?kind=other&mark=" + run + "d");
         StringBuilder longValue = new StringBuilder();
@@ -278,17 +279,17 @@ public class WebRequestTest {
     }
 
     @Test
-    public void wildcardCrossDomainEchoesTheOrigin() throws Exception {
+    public void wildcardCrossDomainAllowsAnyOriginWithoutCredentials() throws Exception {
         FlyTestSupport client = new FlyTestSupport();
         client.get("/fly/api/core/common!getT", "Origin", "http://any.example:3000");
-        assertEquals("http://any.example:3000", header(client, "Access-Control-Allow-Origin"));
+        assertEquals("*", header(client, "Access-Control-Allow-Origin"));
         assertEquals("POST, GET, OPTIONS, DELETE", header(client, "Access-Control-Allow-Methods"));
         assertEquals("x-requested-with", header(client, "Access-Control-Allow-Headers"));
-        assertEquals("true", header(client, "Access-Control-Allow-Credentials"));
+        assertNull(header(client, "Access-Control-Allow-Credentials"));
         assertEquals("3600", header(client, "Access-Control-Max-Age"));
 
         client.get("/fly/druid/index.html", "Origin", "http://other.example");
-        assertEquals("http://other.example", header(client, "Access-Control-Allow-Origin"));
+        assertEquals("*", header(client, "Access-Control-Allow-Origin"));
         client.get("/fly/api/core/common!getT");
         assertNull(header(client, "Access-Control-Allow-Origin"));
     }
@@ -300,9 +301,9 @@ public class WebRequestTest {
         assertEquals(302, client.status);
         assertTrue(header(client, "Location").endsWith("/fly/druid/login.html"));
 
-        client.post("/fly/druid/submitLogin", "loginUsername=druid&loginPassword=wrong");
+        client.post("/fly/druid/submitLogin", "loginUsername=webdruid&loginPassword=wrong");
         assertEquals("error", client.text);
-        client.post("/fly/druid/submitLogin", "loginUsername=druid&loginPassword=druid");
+        client.post("/fly/druid/submitLogin", "loginUsername=webdruid&loginPassword=web-secret");
         assertEquals("success", client.text);
 
         DruidDataSource pool = FlyTestSupport.context.getBean(DruidDataSource.class);

@@ -64,7 +64,7 @@ public class RequestContext {
     }
 
     public <T> T parseBody(Class<T> c) {
-        if (bodyObject == null) {
+        if (!c.isInstance(bodyObject)) {
             bodyObject = JsonUtil.getObjectByJson(JsonUtil.toJson(getParams()), c);
         }
         return (T) bodyObject;

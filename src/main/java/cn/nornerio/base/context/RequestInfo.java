@@ -24,8 +24,8 @@ public class RequestInfo {
         if (maskedParams == null) {
             maskedParams = params;
             if (uri.endsWith("!login")) {
-                maskedParams = maskedParams.replaceAll("password\":\"\\w+\"", "password\":\"*\"");
-                maskedParams = maskedParams.replaceAll("password=\\w+", "password=*");
+                maskedParams = maskedParams.replaceAll("password\":\"(\\\\.|[^\"\\\\])*\"", "password\":\"*\"");
+                maskedParams = maskedParams.replaceAll("password=[^&]*", "password=*");
             }
             if (maskedParams.length() > 600) {
                 maskedParams = maskedParams.substring(0, 600) + "...";

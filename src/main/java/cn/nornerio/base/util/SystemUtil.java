@@ -77,10 +77,10 @@ public class SystemUtil {
     public static String getWebAddress() {
         if (SystemUtil.webAddress == null) {
             String address = ResourceUtils.getProperty("server.web.address");
-            SystemUtil.webAddress = address;
             if (StringUtil.isBlank(address)) {
                 ExceptionUtil.throwBaseRunTimeException("sys.systemUtil.getWebAddress.null");
             }
+            SystemUtil.webAddress = address;
         }
         return SystemUtil.webAddress;
     }

@@ -9,6 +9,7 @@ import cn.nornerio.core.service.BaseUserService;
 import cn.nornerio.core.web.WebUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class StaffHeaderLoginFilter implements Filter {
         chain.doFilter(httpReq, httpRsp);
     }
 
-    private static Map<String, Boolean> ssoDecisionCache = new HashMap<>(1000); // 初始化容量1000
+    private static Map<String, Boolean> ssoDecisionCache = Collections.synchronizedMap(new HashMap<>(1000)); // 初始化容量1000
 
     // 主入口方法
     private boolean isSsoLoginEnabled(String uid) {
@@ -157,6 +158,7 @@ public class StaffHeaderLoginFilter implements Filter {
         String esbLoginToken = ResourceUtils.getTencentEsbLoginToken();
         log.info("esbLoginToken configured:{}", StringUtil.isNotBlank(esbLoginToken));
         if (StringUtil.isNotBlank(esbLoginToken)
+                && Math.abs(Long.parseLong(timestamp) - System.currentTimeMillis() / 1000L) <= 600L
                 && sign.toLowerCase().equals(DigestUtil.sha256()
                 .digest(timestamp + esbLoginToken + timestamp).toLowerCase())) {
             if (StringUtil.isNotBlank(name)) {

@@ -59,7 +59,7 @@ public class TraceIdFilter implements Filter {
             chain.doFilter(httpReq, httpRsp);
         } catch (Throwable e) {
             e.printStackTrace();
-            return;
+            throw e;
         } finally {
             operationTimer.end();
             ThreadContext.clearAll();

@@ -21,11 +21,11 @@ public class WebLogSaver {
 	private WebLogService webLogService;
 	
 	/**
-	 * Filled from request threads and replaced on every flush.
+	 * Filled from request threads and replaced on every flush, both under the class lock.
 	 */
 	private static List<WebLog> pendingLogs = new ArrayList<WebLog>();
 	
-	public static void addWebLog(WebLog webLog) {
+	public static synchronized void addWebLog(WebLog webLog) {
 		try {
 			logger.info("webLog addWebLog:" + pendingLogs.size());
 			pendingLogs.add(webLog);
@@ -39,17 +39,26 @@ public class WebLogSaver {
 	 */
 	@Scheduled(cron="0/10 * *  * * ? ")
 	public void saveWebLogs() {
+		List<WebLog> logs = null;
 		try {
 			logger.info("webLog scheduledSaveWebLog:" + pendingLogs.size());
 			if (!pendingLogs.isEmpty()) {
 				// The list is swapped before saving, so logs added from now on go to the next
 				// batch. Each batch is written with a single save call.
-				List<WebLog> logs = pendingLogs;
-				pendingLogs = new ArrayList<WebLog>();
+				synchronized (WebLogSaver.class) {
+					logs = pendingLogs;
+					pendingLogs = new ArrayList<WebLog>();
+				}
 				webLogService.save(logs.toArray(new WebLog[logs.size()]));
 			}
 		} catch (Exception e) {
 			logger.error("webLog scheduledSaveWebLog:" + e.getMessage(), e);
+			// A batch that was not saved goes back to the next one.
+			if (logs != null) {
+				synchronized (WebLogSaver.class) {
+					pendingLogs.addAll(0, logs);
+				}
+			}
 		}
 	}
 	

@@ -82,8 +82,8 @@ public class SessionStore {
     }
 
     public void addListener(Consumer<ExpiringSession> listener) {
-        this.pendingListeners.add(listener);
         synchronized (this.listeners) {
+            this.pendingListeners.add(listener);
             this.listeners.add(listener);
         }
     }

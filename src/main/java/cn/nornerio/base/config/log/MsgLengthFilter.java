@@ -28,10 +28,9 @@ public final class MsgLengthFilter extends AbstractFilter {
     @PluginFactory
     public static MsgLengthFilter createFilter(@PluginAttribute("le") Integer le, @PluginAttribute("ge") Integer ge,
                                                @PluginAttribute("onMatch") Result match, @PluginAttribute("onMismatch") Result mismatch) {
+        // A missing or 0 "le" or "ge" sets no bound. With ge=10, a 12-char message matches.
         Integer maxLength = le == null || le == 0 ? 0 : le;
-        // A missing or 0 "ge" becomes Integer.MAX_VALUE, so every message goes to onMismatch. With
-        // ge=10, a 12-char message matches.
-        Integer minLength = ge == null || ge == 0 ? Integer.MAX_VALUE : ge;
+        Integer minLength = ge == null || ge == 0 ? 0 : ge;
         // Defaults: a long enough message is NEUTRAL, so later filters decide, and a shorter one
         // is DENY.
         match = (match == null ? Result.NEUTRAL : match);
@@ -46,7 +45,7 @@ public final class MsgLengthFilter extends AbstractFilter {
     }
 
     /**
-     * Length counts UTF-16 chars. A length equal to the minimum counts as a match.
+     * Length counts UTF-16 chars. A length equal to the minimum or the maximum counts as a match.
      */
     private Result checkLength(final String msg) {
         if (msg == null) {
@@ -54,7 +53,7 @@ public final class MsgLengthFilter extends AbstractFilter {
         }
 
         final int length = msg.length();
-        if (length >= minLength) {
+        if (length >= minLength && (maxLength == 0 || length <= maxLength)) {
             return this.onMatch;
         }
         return onMismatch;

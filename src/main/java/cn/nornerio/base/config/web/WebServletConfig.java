@@ -80,8 +80,8 @@ public class WebServletConfig {
         String druidUser = ResourceUtils.getProperty("nornerio.druid.user");
         String druidPassword = ResourceUtils.getProperty("nornerio.druid.password");
 
-        druidUser = StringUtil.isEmpty(druidUser)?"druid":druidUser;
-        druidPassword = StringUtil.isEmpty(druidPassword)?"druid":druidPassword;
+        // Without a configured login the monitor is not served.
+        servletRegistrationBean.setEnabled(StringUtil.isNotEmpty(druidUser) && StringUtil.isNotEmpty(druidPassword));
         servletRegistrationBean.addInitParameter("loginUsername", druidUser);
         servletRegistrationBean.addInitParameter("loginPassword", druidPassword);
         servletRegistrationBean.addInitParameter("exclusions", "*.js,*.gif,*.jpg,*.png,*.css,*.ico,/druid/*");
