@@ -17,6 +17,7 @@ import cn.nornerio.chat.ChatMessageCodec;
 import cn.nornerio.chat.dto.ChatMessage;
 import cn.nornerio.common.exception.BaseRunTimeException;
 import cn.nornerio.common.util.encrypt.DigestUtil;
+import cn.nornerio.core.common.EnvironmentHolder;
 import cn.nornerio.core.listener.WebConfig;
 import cn.nornerio.core.service.BaseUserService;
 import cn.nornerio.core.web.WebUtils;
@@ -82,6 +83,9 @@ public class LibraryServiceTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("nornerio.spring.boot.admin.enable", "true");
+        System.setProperty("nornerio.spring.boot.admin.url", "http://127.0.0.1:8769");
+        System.setProperty("nornerio.spring.boot.admin.client.url", "http://127.0.0.1:8080");
         List<String> ips = new ArrayList<>();
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress address : Collections.list(ni.getInetAddresses())) {
@@ -261,6 +265,13 @@ public class LibraryServiceTest {
         } catch (BaseRunTimeException e) {
             assertEquals("密码长度不能少于6位", WebConfig.getMessage(e.getCode(), e.getArgs()));
         }
+    }
+
+    @Test
+    public void bootAdminSettingsBecomeTheAdminClientProperties() {
+        assertTrue(EnvironmentHolder.isBootAdminEnabled());
+        assertEquals("http://127.0.0.1:8769/admin", System.getProperty("spring.boot.admin.url"));
+        assertEquals("http://127.0.0.1:8080", System.getProperty("spring.boot.admin.client.service-url"));
     }
 
     @Test

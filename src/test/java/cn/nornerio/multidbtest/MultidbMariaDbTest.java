@@ -24,7 +24,7 @@ public class MultidbMariaDbTest extends MultidbJobs {
                 "--main.url=jdbc:h2:./target/multidbtest/main;INIT=CREATE SCHEMA IF NOT EXISTS FLY\\;SET SCHEMA FLY",
                 "--log.url=jdbc:mysql://127.0.0.1:3306/multidbtest?useSSL=false",
                 "--log.auth=multidbtest##multidbtest-pw", "--log.ddl.auto=update",
-                "--log.table=sys_web_log,multidbtest_log");
+                "--log.table=sys_web_log, multidbtest_log");
     }
 
     @Test

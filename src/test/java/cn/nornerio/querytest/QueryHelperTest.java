@@ -114,6 +114,9 @@ public class QueryHelperTest {
         assertEquals("a,c", rows(Expression.in("amount", Arrays.asList(10, 30))));
         assertEquals("c", rows(Expression.in("amount", new Object[]{30})));
         assertEquals("b,d", rows(Expression.nin("amount", Arrays.asList(10, 30))));
+        assertEquals("b,c", rows(Expression.nin("name", Arrays.asList("Apple", null))));
+        assertEquals("", rows(Expression.in("amount", Collections.emptyList())));
+        assertEquals("a,b,c,d", rows(Expression.nin("amount", Collections.emptyList())));
         assertEquals("c", rows(Expression.isNull("price")));
         assertEquals("a,b,d", rows(Expression.isNotNull("price")));
         assertEquals("b", rows(Expression.eqProperty("amount", "limitVal")));
@@ -298,6 +301,7 @@ public class QueryHelperTest {
         assertEquals("a,c", resolve(param("SELECT", "in", "name"), map("name", Arrays.asList("Apple", "Cherry"))));
         assertEquals("a,b,c,d", resolve(param("SELECT", "in", "name"), map()));
         assertEquals("b", resolve(param("STRING", "like", "name"), map("name", "nan")));
+        assertEquals("a,b,c,d", resolve(param("STRING", "like", "name"), map()));
         assertEquals("c", resolve(param("STRING", null, "name"), map("name", "Cherry")));
         assertEquals("a,b,c,d", resolve(param("STRING", null, "name"), map()));
         ConditionParam required = param("STRING", null, "name");

@@ -21,6 +21,7 @@ public class EnvironmentHolder {
 
     public static void setEnvironment(ConfigurableEnvironment environment) {
         EnvironmentHolder.environment = environment;
+        configureBootAdmin();
     }
 
     private static void placeholder() {
@@ -32,6 +33,9 @@ public class EnvironmentHolder {
     private static void configureBootAdmin() {
         String adminEnabled = environment.getProperty("nornerio.spring.boot.admin.enable");
         bootAdminEnabled = Boolean.parseBoolean(adminEnabled);
+        if (!bootAdminEnabled) {
+            return;
+        }
         String adminUrl = environment.getProperty("spring.boot.admin.url");
         String clientUrl = null;
         if (StringUtil.isBlank(adminUrl)) {

@@ -9,6 +9,7 @@ import cn.nornerio.core.config.db.DataBaseObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -729,7 +730,10 @@ public class ResourceUtils {
                     String fileName = resource.getFilename();
                     String absolutePath = resource.getURL().getPath();
                     // Reads the whole resource into memory as UTF-8 lines.
-                    List<String> lines = IOUtils.readLines(resource.getInputStream(), "utf8");
+                    List<String> lines;
+                    try (InputStream in = resource.getInputStream()) {
+                        lines = IOUtils.readLines(in, "utf8");
+                    }
                     resourceObjects.add(new ResourceObject(fileName, absolutePath, lines, inJar));
                 }
             }
@@ -794,7 +798,7 @@ public class ResourceUtils {
                     if (descFile.exists()) {
                         FileUtils.forceDelete(descFile);
                     }
-                    FileUtils.copyToFile(resource.getInputStream(), descFile);
+                    FileUtils.copyInputStreamToFile(resource.getInputStream(), descFile);
                     fileList.add(descFile);
                 }
             }

@@ -7,6 +7,7 @@ import cn.nornerio.core.web.WebUtils;
 import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -44,7 +45,7 @@ public class CommonController extends BaseController {
 		// under TOKEN_PARAM_PREFIX plus the token.
 		Set<String> activeSet = (Set<String>) sess.getAttribute(sk);
 		if (activeSet == null) {
-			activeSet = new HashSet<String>();
+			activeSet = ConcurrentHashMap.newKeySet();
 		}
 		long cur = System.currentTimeMillis();
 

@@ -52,7 +52,7 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
     public GenericBaseRepository() {
         // Walk up to the class that directly extends GenericBaseRepository; its first type
         // argument is the id type, e.g. String for BaseRepositoryImpl.
-        Class<?> repositoryClass = getClass().getSuperclass();
+        Class<?> repositoryClass = getClass();
         Class<?> superclass = getClass().getSuperclass();
         while (GenericBaseRepository.class != superclass) {
             repositoryClass = superclass;

@@ -16,5 +16,5 @@ public interface LoginLogRepository extends BaseRepository<LoginLog> {
     /*
     更新退出类型
      */
-    public void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String sessionId, String logoutType, String logoutRemark, Date logoutTime);
+    public void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String userId, String sessionId, String logoutType, Date logoutTime);
 }

@@ -5,10 +5,10 @@ import cn.nornerio.core.entity.ThreadTask;
 import java.util.Date;
 
 /**
- * Callers pass modiTime explicitly to these state updates.
+ * Callers pass the task's end time to these state updates; the update itself stamps modiTime.
  */
 public interface ThreadTaskRepository extends BaseRepository<ThreadTask> {
-    void updateTaskState(String id, String taskRunState, Date modiTime);
+    void updateTaskState(String id, String taskRunState, Date endTime);
 
-    void updateTaskStateAndErrorMsg(String id, String taskRunState, String errorMsg, Date modiTime);
+    void updateTaskStateAndErrorMsg(String id, String taskRunState, String errorMsg, Date endTime);
 }

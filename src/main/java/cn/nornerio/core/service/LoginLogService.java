@@ -14,5 +14,5 @@ public interface LoginLogService extends BaseService<LoginLog> {
      */
     LoginLog findBySessionIdAndLogoutTypeIsNull(String sessionId);
 
-    void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String sessionId, String logoutType, String remark, Date logoutDate);
+    void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String userId, String sessionId, String logoutType, Date logoutDate);
 }

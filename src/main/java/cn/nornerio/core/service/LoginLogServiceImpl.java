@@ -27,8 +27,8 @@ public class LoginLogServiceImpl extends BaseServiceImpl<LoginLog> implements Lo
     }
 
     @Override
-    public void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String sessionId, String logoutType, String remark, Date logoutDate) {
-        loginLogRepository.updateLogoutTypeBySessionIdAndLogoutTypeIsNull(sessionId, logoutType, remark, logoutDate);
+    public void updateLogoutTypeBySessionIdAndLogoutTypeIsNull(String userId, String sessionId, String logoutType, Date logoutDate) {
+        loginLogRepository.updateLogoutTypeBySessionIdAndLogoutTypeIsNull(userId, sessionId, logoutType, logoutDate);
     }
 
 }

@@ -135,7 +135,7 @@ public class WebUtils {
                 if (StringUtil.isEmpty(origin))
                     return;
 
-                setCorsHeaders(response, origin);
+                setCorsHeaders(response, "*");
 
             } else {
 
@@ -177,7 +177,10 @@ public class WebUtils {
         response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
         response.setHeader("Access-Control-Max-Age", "3600");
         response.setHeader("Access-Control-Allow-Headers", "x-requested-with");
-        response.setHeader("Access-Control-Allow-Credentials", "true");
+        // A wildcard origin is allowed without credentials.
+        if (!"*".equals(origin)) {
+            response.setHeader("Access-Control-Allow-Credentials", "true");
+        }
     }
 
     /**
@@ -540,7 +543,9 @@ public class WebUtils {
         int port = 80;
         try {
             URL url = new URL(request.getRequestURL().toString());
-            port = url.getPort();
+            if (url.getPort() != -1) {
+                port = url.getPort();
+            }
         } catch (MalformedURLException e) {
             port = 80;
         }

@@ -971,9 +971,11 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                                 addIfNotNull(Expression.in(attrCode, statusList));
                             }
                         } else if ("like".equals(condition)) {
-                            // like goes through add, not addIfNotNull, so a missing value still
-                            // adds the condition unless filterNull is set.
-                            add(Expression.like(attrCode, MapUtils.getString(conditionData, attrCode), MatchMode.ANYWHERE));
+                            // A missing value adds no condition.
+                            String likeVal = MapUtils.getString(conditionData, attrCode);
+                            if (likeVal != null) {
+                                add(Expression.like(attrCode, likeVal, MatchMode.ANYWHERE));
+                            }
                         } else {
                             String attrCodeVal = MapUtils.getString(conditionData, attrCode);
                             // Required fields add the equality even when the value is null.

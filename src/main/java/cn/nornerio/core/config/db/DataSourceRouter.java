@@ -78,12 +78,12 @@ public class DataSourceRouter {
             // 按照表名映射
             String tableListStr = dataBaseObject.getTable();
             if (StringUtil.isNotEmpty(tableListStr)) {
-                // The list is split on commas only, so spaces stay in the names. For example, "a,
-                // b" indexes "a" and " b".
+                // The list is split on commas and each name trimmed. For example, "a, b" indexes
+                // "a" and "b".
                 String[] tables = tableListStr.split(",");
                 for (String table : tables) {
                     // If two sources list the same table, the source visited last wins.
-                    tableToKey.put(table.toLowerCase(), key);
+                    tableToKey.put(table.trim().toLowerCase(), key);
                 }
             }
 

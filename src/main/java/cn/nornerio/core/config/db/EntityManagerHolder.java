@@ -82,9 +82,8 @@ public class EntityManagerHolder {
             threadManagerMap.set(map);
         }
         // Stored under a fixed key beside the per-factory managers, so closeEntityManagers closes
-        // it too. A second bind on the same thread throws, but only after the new manager has
-        // replaced the old one in the map.
-        EntityManager oldValue = map.put(singleBeanKey, entityManager);
+        // it too. A second bind on the same thread throws and keeps the manager bound first.
+        EntityManager oldValue = map.putIfAbsent(singleBeanKey, entityManager);
         if (oldValue != null) {
             logger.error( new StringBuilder().append(
                             "Already value [").append(oldValue).append("] for key [").append(

@@ -138,10 +138,10 @@ public class ComparisonExpression extends Expression {
             case IN:
                 CriteriaBuilder.In in = criteriaBuilder.in(path);
                 Object[] inVal = (Object[]) value;
-                // An empty or null list is replaced by the single string "null", so the IN list
-                // always has one entry.
+                // An empty or null list becomes a typed IN (null), which matches no row.
                 if (inVal == null || inVal.length == 0) {
-                    inVal = new Object[]{"null"};
+                    in.value(criteriaBuilder.nullLiteral(path.getJavaType()));
+                    inVal = new Object[0];
                 }
                 for (Object val : inVal) {
                     in.value(val);
@@ -153,16 +153,18 @@ public class ComparisonExpression extends Expression {
                 boolean nullable = false;
                 in = criteriaBuilder.in(path);
                 inVal = (Object[]) value;
-                if (inVal == null || inVal.length == 0) {
-                    inVal = new Object[]{"null"};
-                }
-                for (Object val : inVal) {
+                // null stays out of the list, where NOT IN would match no row.
+                boolean listed = false;
+                for (Object val : inVal == null ? new Object[0] : inVal) {
                     if (val == null) {
                         nullable = true;
+                    } else {
+                        in.value(val);
+                        listed = true;
                     }
-                    in.value(val);
                 }
-                criteriaQuery = criteriaBuilder.not(in);
+                // With no value listed, only the null test below is left.
+                criteriaQuery = listed ? criteriaBuilder.not(in) : criteriaBuilder.isNotNull(path);
                 // Rows with a null column are added back unless null was listed among the values.
                 if (!nullable) {
                     criteriaQuery = orIsNull(criteriaQuery, criteriaBuilder, path);

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Table;
 
@@ -106,7 +107,7 @@ public class DbHelperUtil {
     }
 
     // sql校验结果缓存
-    private static Map<String, Map<String, String>> sqlCheckCache = new HashMap<>();
+    private static Map<String, Map<String, String>> sqlCheckCache = new ConcurrentHashMap<>();
 
     /**
      * Every table in the statement must resolve to a single data-source key. A cached failure is

@@ -115,8 +115,7 @@ public class DataSourceFactory {
      * @return
      */
     public static XADataSource createDruidXaDataSource(DataBaseObject dataBaseObject) {
-        // Unlike the single pool, this uses fixed sizes 10/10/100 and a fixed validation query
-        // instead of the shared constants and the db type's query.
+        // Unlike the single pool, this uses fixed sizes 10/10/100 instead of the shared constants.
         DruidXADataSource druidDataSourcce = new DruidXADataSource();
         druidDataSourcce.setDriverClassName(dataBaseObject.getDbType().getDriver());
         druidDataSourcce.setUrl(dataBaseObject.getUrl());
@@ -134,7 +133,7 @@ public class DataSourceFactory {
         //3:配置池中连接 存活的最小时间
         druidDataSourcce.setMinEvictableIdleTimeMillis(60000 * 5);
         //6: 用来检测连接是否有效的sql
-        druidDataSourcce.setValidationQuery("SELECT 'x'");
+        druidDataSourcce.setValidationQuery(dataBaseObject.getDbType().getValidationQuery());
         //7: 空闲时检测连接是否有效
         druidDataSourcce.setTestWhileIdle(true);
         //8: 获取连接时候 是否检测连接
@@ -227,7 +226,7 @@ public class DataSourceFactory {
         if (dataBaseObject.isShowSql()) {
             jpaPropertyMap.put("hibernate.synonyms", "true");
             if (dataBaseObject.isFormatSql()) {
-                jpaPropertyMap.put("hibernate.hbm2dll.extra_physical_table_types", "SYNONYM");
+                jpaPropertyMap.put("hibernate.hbm2ddl.extra_physical_table_types", "SYNONYM");
             }
         }
         // Unqualified table names resolve in the schema named after the login user.
