@@ -48,15 +48,15 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(value = {Throwable.class})
     public ResponseEntity<ResponseData> handleThrowable(Throwable e) {
-        ResponseData reponseData = buildResponse(e);
+        ResponseData responseData = buildResponse(e);
         // The HTTP status is always 200; failure is signalled by the ResponseData body.
-        return new ResponseEntity<>(reponseData, HttpStatus.OK);
+        return new ResponseEntity<>(responseData, HttpStatus.OK);
     }
 
     /**
      * 根据异常原因链填充错误码与错误信息(校验、RPC、代理、数据库异常)
      */
-    private static void fillFromCause(ResponseData reponseData, Throwable e) {
+    private static void fillFromCause(ResponseData responseData, Throwable e) {
         if (e == null) {
             return;
         }
@@ -66,30 +66,29 @@ public class GlobalExceptionHandler {
         String errName = e.toString();
         // Each lookup walks at most 5 links of the cause chain. Checks run in a fixed priority
         // (bind, constraint, RPC, proxy, persistence, SQL) and the first match wins.
-        Exception bindException = findCause(e, 5, BindException.class);
+        BindException bindException = findCause(e, 5, BindException.class);
         if (bindException != null) {
-            BindException be = (BindException) bindException;
-            errMsg = be.getFieldError().getDefaultMessage();
+            errMsg = bindException.getFieldError().getDefaultMessage();
             code = "sys.validate.error";
         } else {
-            Exception constException = findCause(e, 5, ConstraintViolationException.class);
-            if (constException != null) {
+            Exception cause = findCause(e, 5, ConstraintViolationException.class);
+            if (cause != null) {
                 ConstraintViolationException rst =
-                        (ConstraintViolationException) constException;
+                        (ConstraintViolationException) cause;
                 errMsg = rst.getConstraintViolations().iterator().next().getMessage();
                 code = "sys.validate.error";
-            } else if ((constException = findCause(e, 5, RpcException.class)) != null) {
+            } else if ((cause = findCause(e, 5, RpcException.class)) != null) {
                 logger.error(errName, e);
-                RpcException rst = (RpcException) constException;
+                RpcException rst = (RpcException) cause;
                 String msg = rst.getMessage();
-                // For "...:interface a.B x", prefixText is idx + 11 (":interface" plus one
+                // For "...:interface a.B x", nameStart is idx + 11 (":interface" plus one
                 // separator), the rest starts at "a.B x", idx2 is 3, and the service name is
                 // "a.B".
                 if (msg.startsWith("No provider available in ")) {
                     int idx = msg.indexOf(":interface");
-                    int prefixText = ":interface".length() + 1 + idx; //无法找到service对应的执行类
-                    int idx2 = msg.substring(prefixText).indexOf(" ");
-                    msg = msg.substring(prefixText);
+                    int nameStart = ":interface".length() + 1 + idx; //无法找到service对应的执行类
+                    int idx2 = msg.substring(nameStart).indexOf(" ");
+                    msg = msg.substring(nameStart);
                     errMsg = "服务[" + msg.substring(0, idx2) + "]不可用";
                     code = "sys.No.provider.available";
                 } else {
@@ -97,14 +96,14 @@ public class GlobalExceptionHandler {
                     code = "sys.rpc.error";
                 }
             }
-            else if ((constException = findCause(e, 5, InvalidProxyException.class)) != null) {
+            else if ((cause = findCause(e, 5, InvalidProxyException.class)) != null) {
                 logger.error(errName, e);
-                String msg = constException.getMessage();
+                String msg = cause.getMessage();
                 errMsg = "服务[" + msg + "]不可用!";
                 code = "sys.rpc.error";
-            } else if ((constException = findCause(e, 5, PersistenceException.class)) != null) {
+            } else if ((cause = findCause(e, 5, PersistenceException.class)) != null) {
                 logger.error(errName, e);
-                PersistenceException rst = (PersistenceException) constException;
+                PersistenceException rst = (PersistenceException) cause;
                 // Searched from the cause because the persistence exception wraps the grammar
                 // exception.
                 SQLGrammarException sge = findCause(rst.getCause(), 5, SQLGrammarException.class);
@@ -124,9 +123,9 @@ public class GlobalExceptionHandler {
                         code = "sys.db.sql.error";
                     }
                 }
-            } else if ((constException = findCause(e, 5, SQLException.class)) != null) {
+            } else if ((cause = findCause(e, 5, SQLException.class)) != null) {
                 logger.error(errName, e);
-                SQLException rst = (SQLException) constException;
+                SQLException rst = (SQLException) cause;
                 errMsg = "数据库操作异常 :" + LINE_BREAK + rst.getMessage();
                 code = "sys.db.sql.error";
             }
@@ -134,15 +133,15 @@ public class GlobalExceptionHandler {
         }
         // Only non-empty values overwrite, so anything filled earlier is kept otherwise.
         if (StringUtil.isNotEmpty(code)) {
-            reponseData.setCode(code);
+            responseData.setCode(code);
         }
         if (StringUtil.isNotEmpty(errMsg)) {
-            reponseData.setMsg(errMsg);
+            responseData.setMsg(errMsg);
         }
     }
 
-    public static boolean handleRunTime(ResponseData reponseData, BaseRunTimeException runtime) {
-        return handleRunTimeRecursive(reponseData, runtime, true);
+    public static boolean handleRunTime(ResponseData responseData, BaseRunTimeException runtime) {
+        return handleRunTimeRecursive(responseData, runtime, true);
     }
 
     /**
@@ -209,13 +208,13 @@ public class GlobalExceptionHandler {
             if (StringUtil.isEmpty(responseData.getMsg())) {
                 fillFromCause(responseData, e);
                 if (StringUtil.isEmpty(responseData.getMsg())) {
-                    BaseRunTimeException temp = findRunTimeException(e.getCause(), 5);
-                    if (temp != null) {
-                        handleRunTimeRecursive(responseData, temp, true);
+                    BaseRunTimeException nested = findRunTimeException(e.getCause(), 5);
+                    if (nested != null) {
+                        handleRunTimeRecursive(responseData, nested, true);
                         if (StringUtil.isEmpty(responseData.getMsg())) {
                             // May be null; handleRunTimeRecursive then returns false.
-                            temp = findRunTimeException(temp.getCause(), 5);
-                            handleRunTimeRecursive(responseData, temp, true);
+                            nested = findRunTimeException(nested.getCause(), 5);
+                            handleRunTimeRecursive(responseData, nested, true);
                         }
                     }
                 }
@@ -239,8 +238,7 @@ public class GlobalExceptionHandler {
             String errorStackTrace = ResourceUtils.getProperty("sys.errorStackTrace.enable");
             // parseBoolean gives false for a missing property, so the full trace is added only
             // when it is "true" in any case.
-            boolean bl_stackTrace = Boolean.parseBoolean(errorStackTrace);
-            if (bl_stackTrace) {
+            if (Boolean.parseBoolean(errorStackTrace)) {
                 responseData.setStackTrace(LogUtil.getStackTrace(e));
             }
         } catch (Throwable ex) {
@@ -258,12 +256,12 @@ public class GlobalExceptionHandler {
         if (deep >= 5) {
             deep = 5;
         }
-        Throwable temp = e;
-        while (temp != null && deep > 0) {
-            if (temp instanceof BaseRunTimeException) {
-                return (BaseRunTimeException) temp;
+        Throwable current = e;
+        while (current != null && deep > 0) {
+            if (current instanceof BaseRunTimeException) {
+                return (BaseRunTimeException) current;
             }
-            temp = temp.getCause();
+            current = current.getCause();
             deep--;
         }
         return null;
@@ -273,14 +271,14 @@ public class GlobalExceptionHandler {
         if (deep >= 5) {
             deep = 5;
         }
-        Throwable temp = e;
-        while (temp != null && deep > 0) {
-            Class<?> clz = temp.getClass();
+        Throwable current = e;
+        while (current != null && deep > 0) {
+            Class<?> clz = current.getClass();
             // isAssignableFrom lets subclasses of causeClass match too.
             if (causeClass.isAssignableFrom(clz)) {
-                return (T) temp;
+                return (T) current;
             }
-            temp = temp.getCause();
+            current = current.getCause();
             deep--;
         }
 
