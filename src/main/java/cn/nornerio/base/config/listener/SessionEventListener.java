@@ -63,12 +63,12 @@ public class SessionEventListener implements ApplicationListener<AbstractSession
 
 	private void handleSessionCreated(SessionCreatedEvent event) {
 		logger.warn("Session2 " + event.getSessionId() + " created.");
-		getSessionStore().putSession((ExpiringSession) event.getSession());
+		getSessionStore().putSession(event.getSession());
 	}
 
 	private void handleSessionDestroyed(SessionDestroyedEvent event) {
 		logger.warn("Session2 " + event.getSessionId() + " destroyed.");
-		ExpiringSession session = (ExpiringSession) event.getSession();
+		ExpiringSession session = event.getSession();
 		// Runs before removal from the store, while the session attributes can still be read.
 		recordLogout(session);
 		getSessionStore().removeSession(session);
@@ -136,19 +136,19 @@ public class SessionEventListener implements ApplicationListener<AbstractSession
 			// Removes every cached entry for this session. The list is written back only when
 			// something was removed.
 			List<LoginInfo> loginInfos = LoginCache.getLoginInfos(id);
-			boolean isChart = false;
+			boolean removed = false;
 			if (!loginInfos.isEmpty()) {
 				Iterator<LoginInfo> iterator = loginInfos.iterator();
 				while (iterator.hasNext()) {
 					LoginInfo info = iterator.next();
-					if (((LoginInfo) info).getSessionId().equals(sessionId)) {
+					if (info.getSessionId().equals(sessionId)) {
 						LoginCache.removeLogoutType(sessionId);
 						iterator.remove();
-						isChart = true;
+						removed = true;
 					}
 				}
 			}
-			if (isChart) {
+			if (removed) {
 				LoginCache.setLoginInfos(id, loginInfos);
 			}
 		}
