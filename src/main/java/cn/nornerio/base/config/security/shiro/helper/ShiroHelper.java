@@ -37,7 +37,7 @@ public class ShiroHelper {
         Subject subject = SecurityUtils.getSubject();
         PrincipalCollection principals = subject.getPrincipals();
         return Optional.ofNullable(principals)
-                .map(p -> (Pac4jPrincipal) p.oneByType(Pac4jPrincipal.class))
+                .map(p -> p.oneByType(Pac4jPrincipal.class))
                 .map(p -> {
                     String name = p.getName();
 
