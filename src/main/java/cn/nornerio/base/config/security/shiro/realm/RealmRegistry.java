@@ -19,7 +19,6 @@ public class RealmRegistry {
     }
 
     public static String getRealmClass(String realmName) {
-        String realmClass = realmClasses.get(realmName);
-        return realmClass;
+        return realmClasses.get(realmName);
     }
 }
