@@ -104,14 +104,13 @@ public class RequestContext {
     private void initPageInfo() {
         if (pageInfo == null) {
             Map<String, Object> params = getParams();
-            Integer pages = MapUtils.getInteger(params, "page");
+            Integer page = MapUtils.getInteger(params, "page");
             Integer rows = MapUtils.getInteger(params, "rows");
-            if (pages == null || rows == null) {
+            if (page == null || rows == null) {
                 pageInfo = null;
                 return;
             }
-            PageInfo pageInfo = new PageInfo(pages, rows);
-            setPageInfo(pageInfo);
+            setPageInfo(new PageInfo(page, rows));
         }
     }
 
