@@ -34,8 +34,7 @@ public class IdGenerator {
     }
 
     public static Long nextIdLong() {
-        Long nextDigits = RandomUtils.nextLong(0L, 999999999999998L);
-        return nextDigits;
+        return RandomUtils.nextLong(0L, 999999999999998L);
     }
 
 }
