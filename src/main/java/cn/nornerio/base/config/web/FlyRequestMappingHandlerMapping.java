@@ -95,11 +95,9 @@ public class FlyRequestMappingHandlerMapping extends RequestMappingHandlerMappin
     private static void forEachDeclaredMethod(Class<?> clazz, ReflectionUtils.MethodCallback methodCallback,
             ReflectionUtils.MethodFilter methodFilter) throws IllegalArgumentException {
         Method[] declaredMethods = clazz.getDeclaredMethods();
-        Method[] methodArray = declaredMethods;
-        int length = declaredMethods.length;
 
-        for (int i = 0; i < length; ++i) {
-            Method method = methodArray[i];
+        for (int i = 0; i < declaredMethods.length; ++i) {
+            Method method = declaredMethods[i];
             int modifiers = method.getModifiers();
             if (!Modifier.isPrivate(modifiers) && !Modifier.isStatic(modifiers) && (methodFilter == null
                                                                                     || methodFilter.matches(method))) {
