@@ -47,7 +47,7 @@ public class EnameHeaderLoginFilter implements Filter {
 
             String traceId = httpReq.getHeader(traceIdHeader);
             String ename = httpReq.getHeader(enameHeader);
-            String ciname = httpReq.getHeader(nameHeader);
+            String name = httpReq.getHeader(nameHeader);
 
                 User loginUser = WebUtils.getLoginUser();
                 if (StringUtil.isNotBlank(ename)
