@@ -130,7 +130,7 @@ public class SystemUtil {
             throws SocketException //外网ip、获取网关ip
     {
         List<InetAddress> inetAddressList = new ArrayList<InetAddress>();
-        List<InetAddress> inetaList = new ArrayList<InetAddress>();
+        List<InetAddress> otherAddresses = new ArrayList<InetAddress>();
         Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
         while (netInterfaces.hasMoreElements()) {
             NetworkInterface ni = netInterfaces.nextElement();
@@ -149,13 +149,13 @@ public class SystemUtil {
                     return address;
                 }
 
-                inetaList.add(address);
+                otherAddresses.add(address);
             }
         }
 
         // 返回从设备获得的其他ip
-        if (!inetaList.isEmpty()) {
-            return inetaList.get(0);
+        if (!otherAddresses.isEmpty()) {
+            return otherAddresses.get(0);
         }
 
         if (inetAddressList.isEmpty()) {
