@@ -228,8 +228,7 @@ public class SqlHelperImpl implements SqlHelper {
         }
         // Each row becomes a Map keyed by column alias. This needs Hibernate as the JPA provider.
         query.unwrap(org.hibernate.Query.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-        List results = query.getResultList();
-        return results;
+        return query.getResultList();
     }
 
     private String parseTableName(String sql) {

@@ -25,14 +25,12 @@ public class StoredProcedureResultHelperImpl implements StoredProcedureResultHel
 
     @Override
     public List<Object[]> getResultListArray() {
-        List<Object[]> result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
     @Override
     public int getUpdateCount() {
-        int count = query.getUpdateCount();
-        return count;
+        return query.getUpdateCount();
     }
 
     @Override
