@@ -30,7 +30,7 @@ public interface SqlHelper {
      * 查询或更新语句，where条件用:参数名的方式填充，并填充parameters
      * 必须指定sql中的tablename，用于选择数据源，多个tablename则取第一个，且报警提示
      */
-    public SqlHelper setSql(MYSQL sql, ORACLE osql, Map<String, Object> parameters);
+    public SqlHelper setSql(MYSQL mysql, ORACLE oracle, Map<String, Object> parameters);
 
     /**
      * 若无需对应不同数据库，直接调此方法 <br>

@@ -94,31 +94,31 @@ public class SqlHelperImpl implements SqlHelper {
     }
 
     @Override
-    public SqlHelper setSql(MYSQL sql, ORACLE osql, Map<String, Object> parameters) {
-        String dm = sql.getSql();
-        String om = osql.getSql();
-        validateSql(dm);
-        validateSql(om);
+    public SqlHelper setSql(MYSQL mysql, ORACLE oracle, Map<String, Object> parameters) {
+        String mysqlText = mysql.getSql();
+        String oracleText = oracle.getSql();
+        validateSql(mysqlText);
+        validateSql(oracleText);
 
-        String tn = parseTableName(dm);
-        String otn = parseTableName(om);
+        String mysqlTable = parseTableName(mysqlText);
+        String oracleTable = parseTableName(oracleText);
         // Both dialect variants must name the same first table, ignoring case, since that table
         // selects the data source.
-        if (!tn.toLowerCase().equals(otn.toLowerCase())) {
-            ExceptionUtil.throwBaseRunTimeException("sys.sqlhelper.tablename.diff", new String[]{tn + "#" + otn});
+        if (!mysqlTable.toLowerCase().equals(oracleTable.toLowerCase())) {
+            ExceptionUtil.throwBaseRunTimeException("sys.sqlhelper.tablename.diff", new String[]{mysqlTable + "#" + oracleTable});
         }
-        this.tableName = tn;
+        this.tableName = mysqlTable;
 
         DbType dbType = DataSourceRouter.getDbTypeOf(tableName);
 
         if (DbType.MYSQL == dbType) {
-            this.sql = dm;
+            this.sql = mysqlText;
         } else if (DbType.ORACLE == dbType) {
-            this.sql = om;
+            this.sql = oracleText;
         } else {
             // Any other database type, including SQL Server or an unresolved type, runs the MySQL
             // text.
-            this.sql = dm;
+            this.sql = mysqlText;
         }
         this.params = parameters == null ? new HashMap<>() : parameters;
         return this;
