@@ -47,60 +47,60 @@ public class ComparisonExpression extends Expression {
 
     @Override
     public Predicate getCondition(CriteriaBuilder criteriaBuilder, Root root) {
-        Predicate criteriaQuery = null;
+        Predicate predicate = null;
         // The property must be an attribute of root, or root.get throws before any operator is
         // checked.
         Path path = root.get(this.property);
         switch (operator) {
             case EQ:
-                criteriaQuery = criteriaBuilder.equal(path, value);
+                predicate = criteriaBuilder.equal(path, value);
                 break;
             case NE:
                 // A null value means "is not null" here. Otherwise rows whose column is null are
                 // added, because <> is never true for null in SQL.
                 if (value == null) {
-                    criteriaQuery = criteriaBuilder.isNotNull(path);
+                    predicate = criteriaBuilder.isNotNull(path);
                 } else {
-                    criteriaQuery = orIsNull(criteriaBuilder.notEqual(path, value), criteriaBuilder, path);
+                    predicate = orIsNull(criteriaBuilder.notEqual(path, value), criteriaBuilder, path);
                 }
                 break;
             case LIKE:
-                criteriaQuery = criteriaBuilder.like(path, (String) value);
+                predicate = criteriaBuilder.like(path, (String) value);
                 break;
             case LIKEignoreCase:
                 // Both sides are lower-cased so the match ignores case. The value must be a
                 // String.
-                criteriaQuery = criteriaBuilder.like(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value));
+                predicate = criteriaBuilder.like(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value));
                 break;
             case EQignoreCase:
-                criteriaQuery = criteriaBuilder.equal(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value));
+                predicate = criteriaBuilder.equal(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value));
                 break;
             case NEignoreCase:
                 if (value == null) {
-                    criteriaQuery = criteriaBuilder.isNotNull(path);
+                    predicate = criteriaBuilder.isNotNull(path);
                 } else {
-                    criteriaQuery = orIsNull(criteriaBuilder.notEqual(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value)), criteriaBuilder, path);
+                    predicate = orIsNull(criteriaBuilder.notEqual(criteriaBuilder.lower(path), StringUtils.lowerCase((String) value)), criteriaBuilder, path);
                 }
                 break;
             case GT:
                 // Numeric columns use gt with a Number value. A numeric column given a non-Number
                 // value fails the cast.
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.gt(path, (Number) value);
+                    predicate = criteriaBuilder.gt(path, (Number) value);
                 } else {
-                    criteriaQuery = criteriaBuilder.greaterThan(path, (Comparable) value);
+                    predicate = criteriaBuilder.greaterThan(path, (Comparable) value);
                 }
                 break;
             case LT:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.lt(path, (Number) value);
+                    predicate = criteriaBuilder.lt(path, (Number) value);
                 } else {
-                    criteriaQuery = criteriaBuilder.lessThan(path, (Comparable) value);
+                    predicate = criteriaBuilder.lessThan(path, (Comparable) value);
                 }
                 break;
             case LE:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.le(path, (Number) value);
+                    predicate = criteriaBuilder.le(path, (Number) value);
                 } else if (value instanceof Date) {
                     // Round the date up and compare with "less than" so the whole day/second is included
                     Date d = (Date) value;
@@ -117,23 +117,23 @@ public class ComparisonExpression extends Expression {
                         // 10:15:30.999 still match.
                         d = DateUtils.ceiling(d, Calendar.SECOND);
                     }
-                    criteriaQuery = criteriaBuilder.lessThan(path, d);
+                    predicate = criteriaBuilder.lessThan(path, d);
                 } else {
-                    criteriaQuery = criteriaBuilder.lessThanOrEqualTo(path, (Comparable) value);
+                    predicate = criteriaBuilder.lessThanOrEqualTo(path, (Comparable) value);
                 }
                 break;
             case GE:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.ge(path, (Number) value);
+                    predicate = criteriaBuilder.ge(path, (Number) value);
                 } else {
-                    criteriaQuery = criteriaBuilder.greaterThanOrEqualTo(path, (Comparable) value);
+                    predicate = criteriaBuilder.greaterThanOrEqualTo(path, (Comparable) value);
                 }
                 break;
             case BETWEEN:
                 // Expects the two-element array built by Expression.between. SQL treats both
                 // bounds as inclusive.
                 Comparable[] between = (Comparable[]) value;
-                criteriaQuery = criteriaBuilder.between(path, between[0], between[1]);
+                predicate = criteriaBuilder.between(path, between[0], between[1]);
                 break;
             case IN:
                 CriteriaBuilder.In in = criteriaBuilder.in(path);
@@ -146,7 +146,7 @@ public class ComparisonExpression extends Expression {
                 for (Object val : inVal) {
                     in.value(val);
                 }
-                criteriaQuery = in;
+                predicate = in;
                 break;
             case NIN:
                 // Tracks whether null itself was among the listed values.
@@ -164,58 +164,58 @@ public class ComparisonExpression extends Expression {
                     }
                 }
                 // With no value listed, only the null test below is left.
-                criteriaQuery = listed ? criteriaBuilder.not(in) : criteriaBuilder.isNotNull(path);
+                predicate = listed ? criteriaBuilder.not(in) : criteriaBuilder.isNotNull(path);
                 // Rows with a null column are added back unless null was listed among the values.
                 if (!nullable) {
-                    criteriaQuery = orIsNull(criteriaQuery, criteriaBuilder, path);
+                    predicate = orIsNull(predicate, criteriaBuilder, path);
                 }
                 break;
             case ISNULL:
-                criteriaQuery = criteriaBuilder.isNull(path);
+                predicate = criteriaBuilder.isNull(path);
                 break;
             case ISNOTNULL:
-                criteriaQuery = criteriaBuilder.isNotNull(path);
+                predicate = criteriaBuilder.isNotNull(path);
                 break;
             case EQP:
                 // value names a second attribute of the same root.
-                criteriaQuery = criteriaBuilder.equal(path, root.get((String) value));
+                predicate = criteriaBuilder.equal(path, root.get((String) value));
                 break;
             case NEP:
-                criteriaQuery = criteriaBuilder.notEqual(path, root.get((String) value));
+                predicate = criteriaBuilder.notEqual(path, root.get((String) value));
                 break;
             case GTP:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.gt(path, root.get((String) value));
+                    predicate = criteriaBuilder.gt(path, root.get((String) value));
                 } else {
-                    criteriaQuery = criteriaBuilder.greaterThan(path, root.get((String) value));
+                    predicate = criteriaBuilder.greaterThan(path, root.get((String) value));
                 }
                 break;
             case LTP:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.lt(path, root.get((String) value));
+                    predicate = criteriaBuilder.lt(path, root.get((String) value));
                 } else {
-                    criteriaQuery = criteriaBuilder.lessThan(path, root.get((String) value));
+                    predicate = criteriaBuilder.lessThan(path, root.get((String) value));
                 }
                 break;
             case GEP:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.ge(path, root.get((String) value));
+                    predicate = criteriaBuilder.ge(path, root.get((String) value));
                 } else {
-                    criteriaQuery = criteriaBuilder.greaterThanOrEqualTo(path, root.get((String) value));
+                    predicate = criteriaBuilder.greaterThanOrEqualTo(path, root.get((String) value));
                 }
                 break;
             case LEP:
                 if (ValueHandlerFactory.isNumeric(path.getJavaType())) {
-                    criteriaQuery = criteriaBuilder.le(path, root.get((String) value));
+                    predicate = criteriaBuilder.le(path, root.get((String) value));
                 } else {
-                    criteriaQuery = criteriaBuilder.lessThanOrEqualTo(path, root.get((String) value));
+                    predicate = criteriaBuilder.lessThanOrEqualTo(path, root.get((String) value));
                 }
                 break;
             default:
                 break;
         }
         // Stays null for operators with no case here, such as SQL.
-        return criteriaQuery;
+        return predicate;
     }
 
     /**

@@ -85,12 +85,12 @@ public abstract class Expression {
         return like(property, value, MatchMode.START, ignoreCase);
     }
 
-    public static ComparisonExpression like(String property, String value, MatchMode model) {
-        return new ComparisonExpression(property, model.toMatchString(value), Operator.LIKE);
+    public static ComparisonExpression like(String property, String value, MatchMode matchMode) {
+        return new ComparisonExpression(property, matchMode.toMatchString(value), Operator.LIKE);
     }
 
-    public static ComparisonExpression like(String property, String value, MatchMode model, boolean ignoreCase) {
-        return new ComparisonExpression(property, model.toMatchString(value), ignoreCase ? Operator.LIKEignoreCase : Operator.LIKE);
+    public static ComparisonExpression like(String property, String value, MatchMode matchMode, boolean ignoreCase) {
+        return new ComparisonExpression(property, matchMode.toMatchString(value), ignoreCase ? Operator.LIKEignoreCase : Operator.LIKE);
     }
 
     public static ComparisonExpression gt(String property, Object value) {
@@ -188,11 +188,11 @@ public abstract class Expression {
      * Operands keep the given order. A call with no operands is passed to the CriteriaBuilder as
      * it is.
      */
-    public static Expression and(Expression... predicates) {
-        return new CompositeExpression(Operator.AND, predicates);
+    public static Expression and(Expression... expressions) {
+        return new CompositeExpression(Operator.AND, expressions);
     }
 
-    public static Expression or(Expression... predicates) {
-        return new CompositeExpression(Operator.OR, predicates);
+    public static Expression or(Expression... expressions) {
+        return new CompositeExpression(Operator.OR, expressions);
     }
 }
