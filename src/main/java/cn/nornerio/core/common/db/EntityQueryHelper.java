@@ -133,10 +133,10 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
     private List<Order> orders = new ArrayList<Order>();
 
 
-    public EntityQueryHelper(Class<E> classz) {
+    public EntityQueryHelper(Class<E> entityClass) {
         // entityClass must be assigned before resolveTableName, which reads it. jpqlMode is still
         // false here, so the table name always comes from the entity class.
-        this.entityClass = classz;
+        this.entityClass = entityClass;
         this.idColumn = "id";
         this.tableName = resolveTableName();
         // Tables in noTenantTables, or starting with a prefix in noTenantPrefixes, are queried
@@ -247,15 +247,15 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
             queryColumns = new String[array.length];
             for (int i = 0; i < array.length; i++) {
                 String field = array[i].trim();
-                int lastIndexOf;
+                int dotIndex;
                 if(field.toLowerCase().contains(" ")) {
                     String[] fieldParts = field.split(" ");
                     field = fieldParts[fieldParts.length - 1];
                 }
                 if(field.contains(".")) {
                     // indexOf takes the first dot, so "a.b.c" becomes "b.c".
-                    lastIndexOf = field.indexOf(".") ;
-                    field = field.substring(lastIndexOf + 1);
+                    dotIndex = field.indexOf(".") ;
+                    field = field.substring(dotIndex + 1);
                 }
                 queryColumns[i] = field;
             }
@@ -966,9 +966,9 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                         break;
                     case "String":
                         if ("in".equals(condition)) {
-                            List<String> statusList = (List<String>) conditionData.get(attrCode);
-                            if (statusList != null) {
-                                addIfNotNull(Expression.in(attrCode, statusList));
+                            List<String> inValues = (List<String>) conditionData.get(attrCode);
+                            if (inValues != null) {
+                                addIfNotNull(Expression.in(attrCode, inValues));
                             }
                         } else if ("like".equals(condition)) {
                             // A missing value adds no condition.
