@@ -396,8 +396,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
 
     private List queryList(boolean asMap) {
         logQueryState();
-        List results = buildCriteriaList(asMap);
-        return results;
+        return buildCriteriaList(asMap);
     }
 
     /**
@@ -583,7 +582,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                 String propertyName = order.getProperty();
                 // Only the exact string "ASC" sorts ascending; any other value, including
                 // lowercase "asc", sorts descending.
-                if (order.getOrder().equals("ASC")) {
+                if (order.getOrder().equals(Order.ASC)) {
                     jpaOrders.add(criteriaBuilder.asc(finalRoot.get(propertyName)));
                 } else {
                     jpaOrders.add(criteriaBuilder.desc(finalRoot.get(propertyName)));
@@ -592,7 +591,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
             // Oracle 分页时追加版本号和主键作为最后的排序字段
             if (this.pageInfo != null) {
                 if (DataSourceRouter.getDbTypeOf(tableName) == DbType.ORACLE) {
-                    if (this.orders.get(this.orders.size() - 1).getOrder().equals("ASC")) {
+                    if (this.orders.get(this.orders.size() - 1).getOrder().equals(Order.ASC)) {
                         jpaOrders.add(criteriaBuilder.asc(finalRoot.get("version")));
                         jpaOrders.add(criteriaBuilder.asc(finalRoot.get(this.idColumn)));
                     } else {
@@ -641,7 +640,6 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                 }
             }
             final String[] aliasArray = (String[]) aliases.toArray(new String[aliases.size()]);
-            final boolean finalIsSetToMap = isSetToMap;
             org.hibernate.Query query = jpaQuery.unwrap(org.hibernate.Query.class);
             query.setResultTransformer(new ResultTransformer() {
                 public Object transformTuple(Object[] tuple, String[] aliases) {
@@ -657,14 +655,14 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
                             map.put(aliasArray[i], o);
                         }
                     }
-                    if (finalIsSetToMap) {
+                    if (isSetToMap) {
                         return map;
                     }
                     // For entity results, a new instance is created through the no-arg constructor
                     // and filled from the map, so only the selected attributes are set.
                     CommonEntity entity = null;
                     try {
-                        entity = (CommonEntity) entityClass.newInstance();
+                        entity = entityClass.newInstance();
                     } catch (Exception e) {
                         ExceptionUtil.rethrow(e);
                     }
@@ -709,16 +707,14 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
         CriteriaQuery criteriaQuery = criteriaBuilder.createQuery(Long.class);
         Root root = criteriaQuery.from(entityClass);
 
-        Root finalRoot = root;
-        List<Predicate> predicates = expressions.stream().map(expression -> (expression.getCondition(criteriaBuilder, finalRoot))).collect(Collectors.toList());
+        List<Predicate> predicates = expressions.stream().map(expression -> (expression.getCondition(criteriaBuilder, root))).collect(Collectors.toList());
         criteriaQuery.select(criteriaBuilder.count(root));
 
         criteriaQuery.where(predicates.toArray(new Predicate[predicates.size()]));
         Query jpaQuery = entityManager.createQuery(criteriaQuery);
         long recordCount = (Long) jpaQuery.getSingleResult();
         this.pageInfo.setTotalRecords(recordCount);
-        List list = buildCriteriaList(asMap);
-        return list;
+        return buildCriteriaList(asMap);
     }
 
     /**
@@ -782,7 +778,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
             Serializable[] ids = new Serializable[updateCount];
             //列表查询符合条件的主键值
             for (int i = 0; i < list.size(); i++) {
-                CommonEntity m = (CommonEntity) list.get(i);
+                CommonEntity m = list.get(i);
                 ids[i] = m.getId();
             }
             // A fresh helper applies only the id condition plus its own defaults (isNew = 1 and
@@ -807,7 +803,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
             Set<Map.Entry<String, Object>> entries = updateColumns.entrySet();
             EntityManager entityManager = EntityManagerHolder.getEntityManager(this.tableName);
             for (int j = 0; j < updateCount; j++) {
-                CommonEntity m = (CommonEntity) list.get(j);
+                CommonEntity m = list.get(j);
                 for (Map.Entry<String, Object> entry : entries) {
                     Reflections.invokeSetter(m, entry.getKey(), entry.getValue());
                 }
@@ -906,8 +902,7 @@ public class EntityQueryHelper<E extends CommonEntity> implements DBHelper<E> {
             // Master data is deleted logically through updateByCriteria, which also stamps
             // modiTime and the modifying user. Any update columns set earlier are written as well.
             setUpdateColumn("isNew", 0);
-            int updateCount = updateByCriteria();
-            return updateCount;
+            return updateByCriteria();
         }
         this.checkpoint();
         // A physical delete still gets the isNew = 1, tenant and user-scope conditions unless they
