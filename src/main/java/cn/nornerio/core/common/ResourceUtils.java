@@ -50,7 +50,7 @@ public class ResourceUtils {
                 PropertiesConfiguration configuration = configurations.properties(config);
                 configuration.getKeys().forEachRemaining(key -> {
 
-                    cn.nornerio.core.common.EnvironmentHolder.setSystemProperty(key, configuration.getString(key));
+                    EnvironmentHolder.setSystemProperty(key, configuration.getString(key));
                 });
 
             } catch (ConfigurationException e) {
@@ -72,7 +72,7 @@ public class ResourceUtils {
 
     @KeepName
     public static String getProperty(String property) {
-        return cn.nornerio.core.common.EnvironmentHolder.getProperty(property);
+        return EnvironmentHolder.getProperty(property);
     }
 
     @KeepName
@@ -399,7 +399,7 @@ public class ResourceUtils {
                 dbObject.setPassword(splitauth[1]);
 
                 String ddl = null;
-                String dynamicSql = null;
+                String showSql = null;
                 String formatSql = null;
 
                 // Only "update" or "validate", in any case, set ddlAuto. Other values are ignored.
@@ -414,8 +414,8 @@ public class ResourceUtils {
                 }
                 // The .synonyms.enable key drives showSql, and .synonyms.ddl.enable drives
                 // formatSql.
-                if (StringUtil.isNotEmpty(dynamicSql = getProperty(item + ".synonyms.enable"))) {
-                    dbObject.setShowSql(Boolean.parseBoolean(dynamicSql));
+                if (StringUtil.isNotEmpty(showSql = getProperty(item + ".synonyms.enable"))) {
+                    dbObject.setShowSql(Boolean.parseBoolean(showSql));
                 }
 
                 if (StringUtil.isNotEmpty(formatSql = getProperty(item + ".synonyms.ddl.enable"))) {
@@ -424,10 +424,10 @@ public class ResourceUtils {
                 boolean setDbType = false;
                 // The first DbType, in declaration order, whose URL prefix starts the url wins. H2
                 // URLs get their fixed options appended to the stored URL.
-                for (DbType dbype : DbType.values()) {
-                    if (url.startsWith(dbype.getDburlPrefix())) {
+                for (DbType dbType : DbType.values()) {
+                    if (url.startsWith(dbType.getDburlPrefix())) {
                         setDbType = true;
-                        dbObject.setDbType(dbype);
+                        dbObject.setDbType(dbType);
                         // dburl追加参数
                         if (url.startsWith(DbType.H2.getDburlPrefix())) {
                             dbObject.setUrl(dbObject.getUrl()+ ";" + "MODE=MYSQL;AUTO_SERVER=TRUE;MVCC=TRUE;TRACE_LEVEL_SYSTEM_OUT=0;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE;IGNORECASE=FALSE;AUTO_RECONNECT=TRUE");
@@ -648,31 +648,31 @@ public class ResourceUtils {
     /**
      * 得到classpath下与路径模式匹配的所有资源名称
      * 
-     * @param rul 路径模式，会加上"classpath*:"前缀，如"a/*"
+     * @param pattern 路径模式，会加上"classpath*:"前缀，如"a/*"
      * @return 资源名称列表
      */
     @KeepName
-    public static List<String> listClasspathFileNames(String rul) {
-        return listClasspathFileNames(rul, false);
+    public static List<String> listClasspathFileNames(String pattern) {
+        return listClasspathFileNames(pattern, false);
     }
 
     /**
      * 得到classpath下与路径模式匹配的所有资源名称
      * 
-     * @param rul 路径模式，会加上"classpath*:"前缀，如"a/*"
+     * @param pattern 路径模式，会加上"classpath*:"前缀，如"a/*"
      * @param unique 资源名称唯一检查
      * @return 资源名称列表
      */
     @KeepName
-    public static List<String> listClasspathFileNames(String rul, boolean unique) {
+    public static List<String> listClasspathFileNames(String pattern, boolean unique) {
         // With unique=false every match is listed, so the same file name can appear more than
         // once.
         List<String> fileNames = new ArrayList<String>();
         try {
             PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-            Resource[] resources = resolver.getResources("classpath*:" + rul);
+            Resource[] resources = resolver.getResources("classpath*:" + pattern);
             Map<String, String> uniqueMap = new HashMap<String, String>();
-            String temp = null;
+            String knownJarName = null;
             for (Resource resource : resources) {
                 if (isAccessible(resource) && !isDirectoryResource(resource)) {
                     String fileName = resource.getFilename();
@@ -687,9 +687,9 @@ public class ResourceUtils {
                             path = path.substring(path.indexOf(libPathPrefix) + libPathPrefix.length());
                             jarName = path.substring(0, path.indexOf(".jar"));
                             if (uniqueMap.containsKey(fileName)) {
-                                temp = uniqueMap.get(fileName);
-                                if (!temp.equals(jarName)) {
-                                    ExceptionUtil.throwBaseRunTimeException("[" + rul + "]classpath resource not Unique:<" + temp + "><" + jarName + "> -- " + fileName);
+                                knownJarName = uniqueMap.get(fileName);
+                                if (!knownJarName.equals(jarName)) {
+                                    ExceptionUtil.throwBaseRunTimeException("[" + pattern + "]classpath resource not Unique:<" + knownJarName + "><" + jarName + "> -- " + fileName);
                                 }
                             }
                             uniqueMap.put(fileName, jarName);
@@ -708,15 +708,15 @@ public class ResourceUtils {
     /**
      * 得到classpath下与路径模式匹配的所有资源详情
      * 
-     * @param rul 路径模式，会加上"classpath*:"前缀，如"a/*"
+     * @param pattern 路径模式，会加上"classpath*:"前缀，如"a/*"
      * @return 资源详情列表
      */
     @KeepName
-    public static List<ResourceObject> listClasspathFiles(String rul) {
+    public static List<ResourceObject> listClasspathFiles(String pattern) {
         List<ResourceObject> resourceObjects = new ArrayList<ResourceObject>();
         try {
             PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-            Resource[] resources = resolver.getResources("classpath*:" + rul);
+            Resource[] resources = resolver.getResources("classpath*:" + pattern);
             for (Resource resource : resources) {
                 if (isAccessible(resource) && !isDirectoryResource(resource)) {
                     boolean inJar = false;
@@ -753,15 +753,15 @@ public class ResourceUtils {
     /**
      * 将classpath下与路径模式匹配的所有资源复制到临时目录
      * 
-     * @param rul 路径模式，会加上"classpath*:"前缀，如"a/*"
+     * @param pattern 路径模式，会加上"classpath*:"前缀，如"a/*"
      * @return 资源复制后的文件列表
      */
     @KeepName
-    public static List<File> listClasspathCopyFiles(String rul) {
+    public static List<File> listClasspathCopyFiles(String pattern) {
         List<File> fileList = new ArrayList<File>();
         try {
             PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-            Resource[] resources = resolver.getResources("classpath*:" + rul);
+            Resource[] resources = resolver.getResources("classpath*:" + pattern);
             for (Resource resource : resources) {
                 if (isAccessible(resource) && !isDirectoryResource(resource)) {
                     // Copies each matching file under the temp copy directory, keeping its path
@@ -778,12 +778,12 @@ public class ResourceUtils {
                     // a folder, so "a.jar!/conf/x.xml" becomes folder "a.jar_/conf" and file
                     // "x.xml". Files from different jars therefore do not overwrite each other.
                     String relativePath = path.replaceAll("!", "_");
-                    int indexOf = relativePath.lastIndexOf(File.separator);
+                    int separatorIndex = relativePath.lastIndexOf(File.separator);
                     String pathPrefix = getTempCopyDirectory();
                     String fileName = relativePath;
-                    if (indexOf != -1) {
-                        pathPrefix = pathPrefix + File.separator + relativePath.substring(0, indexOf);
-                        fileName = relativePath.substring(indexOf + 1);
+                    if (separatorIndex != -1) {
+                        pathPrefix = pathPrefix + File.separator + relativePath.substring(0, separatorIndex);
+                        fileName = relativePath.substring(separatorIndex + 1);
                     }
                     // A path ending in a separator yields no file name and is skipped.
                     if (StringUtil.isEmpty(fileName)) {
@@ -793,13 +793,13 @@ public class ResourceUtils {
                     if (!pathFile.exists()) {
                         pathFile.mkdirs();
                     }
-                    File descFile = new File(pathFile, fileName);
+                    File destFile = new File(pathFile, fileName);
                     // An existing copy is deleted first, so every call writes fresh content.
-                    if (descFile.exists()) {
-                        FileUtils.forceDelete(descFile);
+                    if (destFile.exists()) {
+                        FileUtils.forceDelete(destFile);
                     }
-                    FileUtils.copyInputStreamToFile(resource.getInputStream(), descFile);
-                    fileList.add(descFile);
+                    FileUtils.copyInputStreamToFile(resource.getInputStream(), destFile);
+                    fileList.add(destFile);
                 }
             }
         } catch (IOException e) {
