@@ -310,12 +310,12 @@ public class ResourceUtils {
      */
     private static boolean isDirectoryResource(Resource resource) {
         try {
-            if ((resource instanceof UrlResource)) {
+            if (resource instanceof UrlResource) {
                 String path = resource.getURL().getPath();
                 if (path.endsWith(File.separator)) {
                     return true;
                 }
-            } else if ((resource instanceof FileSystemResource)) {
+            } else if (resource instanceof FileSystemResource) {
                 File file = resource.getFile();
                 if (file.isDirectory()) {
                     return true;
@@ -722,9 +722,9 @@ public class ResourceUtils {
                     boolean inJar = false;
                     // UrlResource is treated as jar content and FileSystemResource as a plain
                     // file. Directories and other types are already filtered out.
-                    if ((resource instanceof UrlResource)) {
+                    if (resource instanceof UrlResource) {
                         inJar = true;
-                    } else if ((resource instanceof FileSystemResource)) {
+                    } else if (resource instanceof FileSystemResource) {
                         inJar = false;
                     }
                     String fileName = resource.getFilename();
@@ -768,9 +768,9 @@ public class ResourceUtils {
                     // relative to WEB-INF/lib/ (jar entries) or WEB-INF/classes/ (files).
                     String path = resource.getURL().getPath();
                     String tempPrefix = null;
-                    if ((resource instanceof UrlResource)) {
+                    if (resource instanceof UrlResource) {
                         tempPrefix = libPathPrefix;
-                    } else if ((resource instanceof FileSystemResource)) {
+                    } else if (resource instanceof FileSystemResource) {
                         tempPrefix = classesPathPrefix;
                     }
                     path = path.substring(path.indexOf(tempPrefix) + tempPrefix.length());
