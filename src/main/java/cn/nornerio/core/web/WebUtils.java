@@ -119,11 +119,11 @@ public class WebUtils {
     public static void setAllowCrossDomain(HttpServletResponse response) {
 
         if (StringUtil.isEmpty(allowOrigin)) {
-            String corp = ResourceUtils.getCrossDomain();
-            if (StringUtil.isEmpty(corp)) {
+            String crossDomain = ResourceUtils.getCrossDomain();
+            if (StringUtil.isEmpty(crossDomain)) {
                 allowOrigin = "no";
             } else {
-                allowOrigin = corp;
+                allowOrigin = crossDomain;
             }
         }
 
@@ -192,7 +192,7 @@ public class WebUtils {
     public static Map<String, Object> getParamMapByRequest(HttpServletRequest request) {
         Map<String, Object> paramMap = new HashMap<>();
         Map<String, String> flyBase = new HashMap<>();
-        paramMap.put("flyBase", flyBase);
+        paramMap.put(paramMap_key_token_flyBase, flyBase);
         boolean isJson = Optional.ofNullable(request.getHeader(CONTENT_TYPE_HEADER))
                 .map(s -> s.trim().toLowerCase())
                 .map(s -> s.startsWith(CONTENT_TYPE_JSON))
@@ -250,13 +250,11 @@ public class WebUtils {
     @SuppressWarnings("unchecked")
     public static <T> T getSessionAttribute(String name, Class<T> clazz) {
 
-        T obj = null;
         try {
-            obj = (T) Optional.ofNullable(RequestContext.getCurrent())
+            return (T) Optional.ofNullable(RequestContext.getCurrent())
                     .map(RequestContext::getSession)
                     .map(s -> s.getAttribute(name))
                     .orElse(null);
-            return obj;
         } catch (Exception ex) {
             // 取不到时返回null
         }
@@ -508,28 +506,27 @@ public class WebUtils {
      * @return
      */
     public static UserAgentResult getLoginUserAgentInfo() {
-        UserAgentResult result = getSessionAttribute(SESSION_LOGIN_USER_AGENT_INFO, UserAgentResult.class);
-        return result;
+        return getSessionAttribute(SESSION_LOGIN_USER_AGENT_INFO, UserAgentResult.class);
     }
 
     public static String getIpFromRequest(HttpServletRequest request) {
-        String ClientIP = request.getHeader("x-forwarded-for");
-        if (ClientIP == null || ClientIP.length() == 0 || "unknown".equalsIgnoreCase(ClientIP)) {
-            ClientIP = request.getHeader("Proxy-Client-IP");
+        String clientIp = request.getHeader("x-forwarded-for");
+        if (clientIp == null || clientIp.length() == 0 || "unknown".equalsIgnoreCase(clientIp)) {
+            clientIp = request.getHeader("Proxy-Client-IP");
         }
-        if (ClientIP == null || ClientIP.length() == 0 || "unknown".equalsIgnoreCase(ClientIP)) {
-            ClientIP = request.getHeader("WL-Proxy-Client-IP");
-        }
-
-        if (ClientIP == null || ClientIP.length() == 0 || "unknown".equalsIgnoreCase(ClientIP)) {
-            ClientIP = request.getHeader("Cdn-Src-Ip");
+        if (clientIp == null || clientIp.length() == 0 || "unknown".equalsIgnoreCase(clientIp)) {
+            clientIp = request.getHeader("WL-Proxy-Client-IP");
         }
 
-        if (ClientIP == null || ClientIP.length() == 0 || "unknown".equalsIgnoreCase(ClientIP)) {
-            ClientIP = request.getRemoteAddr();
+        if (clientIp == null || clientIp.length() == 0 || "unknown".equalsIgnoreCase(clientIp)) {
+            clientIp = request.getHeader("Cdn-Src-Ip");
         }
 
-        return ClientIP;
+        if (clientIp == null || clientIp.length() == 0 || "unknown".equalsIgnoreCase(clientIp)) {
+            clientIp = request.getRemoteAddr();
+        }
+
+        return clientIp;
     }
 
     /**
@@ -585,9 +582,7 @@ public class WebUtils {
             }
         }
 
-        String queryParamStr = queryParams.toString();
-
-        return queryParamStr;
+        return queryParams.toString();
     }
 
     public static String getUrlParamsFromRequest2(HttpServletRequest request) {
@@ -875,10 +870,8 @@ public class WebUtils {
 
     private static void setDownloadHeaders(String fileName, HttpServletResponse response) {
         try {
-            String tempfileName = fileName;
-
             // 设置header
-            response.setHeader("Content-Disposition", "attachment;filename=" + new String(tempfileName.getBytes("gb2312"), "ISO8859-1"));
+            response.setHeader("Content-Disposition", "attachment;filename=" + new String(fileName.getBytes("gb2312"), "ISO8859-1"));
             response.setContentType("application/octet-stream");
             response.setCharacterEncoding("UTF-8");
 
