@@ -40,10 +40,10 @@ public class CommonController extends BaseController {
 		HttpSession sess = req.getSession();
 		String newToken = generateToken();
 		// 存储最新的token
-		String sk = "flytoken_key";
+		String tokenSetKey = "flytoken_key";
 		// The session keeps the set of issued tokens. Each token's issue time in ms is stored
 		// under TOKEN_PARAM_PREFIX plus the token.
-		Set<String> activeSet = (Set<String>) sess.getAttribute(sk);
+		Set<String> activeSet = (Set<String>) sess.getAttribute(tokenSetKey);
 		if (activeSet == null) {
 			activeSet = ConcurrentHashMap.newKeySet();
 		}
@@ -51,14 +51,14 @@ public class CommonController extends BaseController {
 
 		// 清理旧的token,超过2分钟的
 		Set<String> expireSet = new HashSet<String>();
-		for (String oldT : activeSet) {
-			Long l = (Long) sess.getAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + oldT);
+		for (String oldToken : activeSet) {
+			Long issuedAt = (Long) sess.getAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + oldToken);
 			// A token that has no timestamp, or was issued 120000 ms or more ago, is dropped.
-			if (l != null && cur - l < 2 * 60 * 1000) {
+			if (issuedAt != null && cur - issuedAt < WebUtils.TOKEN_TIME_EXPIRE_MILLIS) {
 				continue;
 			}
-			expireSet.add(oldT);
-			sess.removeAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + oldT);
+			expireSet.add(oldToken);
+			sess.removeAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + oldToken);
 		}
 		logger.debug(
 				new StringBuilder("expireTokenSet->").append(expireSet.size()).append(":").append(expireSet).toString());
@@ -73,7 +73,7 @@ public class CommonController extends BaseController {
 				.toString());
 
 		// Set again even when unchanged, so that a newly created set gets stored.
-		sess.setAttribute(sk, activeSet);
+		sess.setAttribute(tokenSetKey, activeSet);
 		sess.setAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + newToken, cur);
 		super.render(new ResponseData(newToken));
 	}
