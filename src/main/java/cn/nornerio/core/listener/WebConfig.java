@@ -138,30 +138,30 @@ public class WebConfig {
 			bizTypeOptional.ifPresent((bizType) -> {
 				bizTypes.add(bizType);
 				// A null result means the listener has no paths.
-				Set<String> sets = listener.getNoAuthFilterPath();
-				if (sets != null) {
-					for (String path : sets) {
+				Set<String> paths = listener.getNoAuthFilterPath();
+				if (paths != null) {
+					for (String path : paths) {
 						if (!StringUtil.isBlank(path)) {
 							// Paths containing '!' are relative to /api/{bizType}. With bizType
 							// collect, both book!add and /book!add become /api/collect/book!add.
 							if (path.contains("!")) {
-								String fp = null;
+								String fullPath = null;
 								if (path.startsWith("/")) {
-									fp = new StringBuilder("/api/").append(bizType).append(path).toString();
+									fullPath = new StringBuilder("/api/").append(bizType).append(path).toString();
 								} else {
-									fp = new StringBuilder("/api/").append(bizType).append("/").append(path)
+									fullPath = new StringBuilder("/api/").append(bizType).append("/").append(path)
 											.toString();
 								}
-								noAuthPath.add(fp);
-								addNoAuthPathPrefix(fp);
+								noAuthPath.add(fullPath);
+								addNoAuthPathPrefix(fullPath);
 							}
 							if (path.startsWith("#")) {
-								String fp = path.substring(1);
-								if (!fp.startsWith("/")) {
-									fp = new StringBuilder("/").append(fp).toString();
+								String fullPath = path.substring(1);
+								if (!fullPath.startsWith("/")) {
+									fullPath = new StringBuilder("/").append(fullPath).toString();
 								}
-								noAuthPath.add(fp);
-								addNoAuthPathPrefix(fp);
+								noAuthPath.add(fullPath);
+								addNoAuthPathPrefix(fullPath);
 							}
 						}
 					}
@@ -170,11 +170,11 @@ public class WebConfig {
 				}
 			});
 			// 注册类型转换器
-			BeanConverterRegistry converter = new BeanConverterRegistry();
+			BeanConverterRegistry registry = new BeanConverterRegistry();
 			// Converter classes from all listeners are merged into one list and registered once
 			// every listener has run.
-			listener.registerBeanConverter(converter);
-			converterCls.addAll(converter.getBeanRegistryList());
+			listener.registerBeanConverter(registry);
+			converterCls.addAll(registry.getBeanRegistryList());
 		});
 		logger.debug(noAuthPath);
 		logger.debug(bizTypes);
@@ -366,14 +366,14 @@ public class WebConfig {
 	public static String getMessage(String key, Object[] params)
 	{
 			ResourceBundleMessageSource source = getMessageSource();
-			String title = null ;
+			String message = null ;
 			try {
 				// The lookup always uses Locale.CHINA. Null is returned for a missing key or any
 				// other failure.
-				title = source.getMessage(key, params, Locale.CHINA);
+				message = source.getMessage(key, params, Locale.CHINA);
 			} catch (Throwable t) {
 			}
-			return title ;
+			return message ;
 	}
 
 	public static ResourceBundleMessageSource getMessageSource()
