@@ -22,8 +22,8 @@ public abstract class DynaConfigListener {
 	
 	/**
 	 * 注册类型转换器
-	 * @param converter
+	 * @param registry
 	 */
-	protected void registerBeanConverter(BeanConverterRegistry converter) { }
+	protected void registerBeanConverter(BeanConverterRegistry registry) { }
 
 }
