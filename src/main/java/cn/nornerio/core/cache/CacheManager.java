@@ -43,9 +43,9 @@ public class CacheManager {
     /**
      * 获取
      */
-    public static Object get(String prefx, String key) {
+    public static Object get(String prefix, String key) {
         // Concatenation turns a null part into the text "null", so the combined key is never null.
-        key = prefx + key;
+        key = prefix + key;
         if (localMode) {
             return MapCacheStore.get(key);
         }
@@ -55,8 +55,8 @@ public class CacheManager {
     /**
      * 设置
      */
-    public static void put(String prefx, String key, Object value) {
-        key = prefx + key;
+    public static void put(String prefix, String key, Object value) {
+        key = prefix + key;
         // Local mode ignores TTLs; entries stay until removed.
         if (localMode) {
             MapCacheStore.put(key, value);
@@ -74,8 +74,8 @@ public class CacheManager {
     /**
      * 设置缓存，指定过期时间(秒)
      */
-    public static void put(String prefx, String key, Object value, int ttl) {
-        key = prefx + key;
+    public static void put(String prefix, String key, Object value, int ttl) {
+        key = prefix + key;
         if (localMode) {
             MapCacheStore.put(key, value);
             return;
@@ -86,8 +86,8 @@ public class CacheManager {
     /**
      * 校验
      */
-    public static boolean contains(String prefx, String key) {
-        key = prefx + key;
+    public static boolean contains(String prefix, String key) {
+        key = prefix + key;
         if (localMode) {
             return MapCacheStore.contains(key);
         }
@@ -97,8 +97,8 @@ public class CacheManager {
     /**
      * 删除
      */
-    public static void remove(String prefx, String key) {
-        key = prefx + key;
+    public static void remove(String prefix, String key) {
+        key = prefix + key;
         if (localMode) {
             MapCacheStore.remove(key);
             return;

@@ -41,10 +41,10 @@ public class LocalCacheManager {
     /**
      * 获取
      */
-    public static Object get(String prefx, String key) {
+    public static Object get(String prefix, String key) {
         // MapCacheStore holds one static map, so equal keys here and in CacheManager's local mode
         // refer to the same entry.
-        key = prefx + key;
+        key = prefix + key;
         if (localMode) {
             return MapCacheStore.get(key);
         }
@@ -54,8 +54,8 @@ public class LocalCacheManager {
     /**
      * 设置
      */
-    public static void put(String prefx, String key, Object value) {
-        key = prefx + key;
+    public static void put(String prefix, String key, Object value) {
+        key = prefix + key;
         if (localMode) {
             MapCacheStore.put(key, value);
             return;
@@ -70,8 +70,8 @@ public class LocalCacheManager {
     /**
      * 设置缓存，指定过期时间(秒)
      */
-    public static void put(String prefx, String key, Object value, int ttl) {
-        key = prefx + key;
+    public static void put(String prefix, String key, Object value, int ttl) {
+        key = prefix + key;
         if (localMode) {
             MapCacheStore.put(key, value);
             return;
@@ -82,8 +82,8 @@ public class LocalCacheManager {
     /**
      * 校验
      */
-    public static boolean contains(String prefx, String key) {
-        key = prefx + key;
+    public static boolean contains(String prefix, String key) {
+        key = prefix + key;
         if (localMode) {
             return MapCacheStore.contains(key);
         }
@@ -93,8 +93,8 @@ public class LocalCacheManager {
     /**
      * 删除
      */
-    public static void remove(String prefx, String key) {
-        key = prefx + key;
+    public static void remove(String prefix, String key) {
+        key = prefix + key;
         if (localMode) {
             MapCacheStore.remove(key);
             return;
