@@ -59,20 +59,20 @@ public class EntityManagerHolder {
         DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(key);
             rootLogger.info(dataBaseObject.getDbprefix()+" "+dataBaseObject.getDbType().name()+" "+tableName+" "+ key);
 
-        EntityManager entityManger = map.get(key);
-        if (entityManger == null) {
+        EntityManager entityManager = map.get(key);
+        if (entityManager == null) {
             // key is a factory bean name, so a bean of that name must exist in the Spring context.
             EntityManagerFactory factory = SpringContext.getBean(key, EntityManagerFactory.class);
-            entityManger = factory.createEntityManager();
+            entityManager = factory.createEntityManager();
 
-            map.put(key, entityManger);
+            map.put(key, entityManager);
         }
         // Checked on every lookup so that a reused manager joins the current transaction.
         // joinTransaction requires an active transaction.
-        if (!entityManger.isJoinedToTransaction()) {
-            entityManger.joinTransaction();
+        if (!entityManager.isJoinedToTransaction()) {
+            entityManager.joinTransaction();
         }
-        return entityManger;
+        return entityManager;
     }
 
     public static void bindEntityManager(EntityManager entityManager) {
@@ -101,33 +101,33 @@ public class EntityManagerHolder {
         }
         // Removed before closing, so a failing close cannot leave the map bound to the thread.
         threadManagerMap.remove();
-        boolean exrException = false;
+        boolean closeFailed = false;
         for (EntityManager entityManager : map.values()) {
             try{
                 EntityManagerFactoryUtils.closeEntityManager(entityManager);
             } catch (Throwable ex){
-                exrException = true;
+                closeFailed = true;
                 LogUtil.logException(ex);
             }
         }
 
 
         //清理出错的处理逻辑，如果发现清理出错，需要再另外尝试清理一次。
-        if(exrException) {
+        if(closeFailed) {
             Collection<EntityManager> entityManagers = map.values();
-            boolean exrException2 = false;
-            Throwable lastException2 = null;
+            boolean retryFailed = false;
+            Throwable lastRetryException = null;
             for (EntityManager entityManager : entityManagers) {
                 try{
                     EntityManagerFactoryUtils.closeEntityManager(entityManager);
                 } catch (Throwable ex){
-                    exrException2 = true;
-                    lastException2 = ex;
+                    retryFailed = true;
+                    lastRetryException = ex;
                     LogUtil.logException(ex);
                 }
             }
-            if(exrException2){
-                ExceptionUtil.rethrow(lastException2);
+            if(retryFailed){
+                ExceptionUtil.rethrow(lastRetryException);
             }
         }
 
