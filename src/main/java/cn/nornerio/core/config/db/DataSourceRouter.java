@@ -91,10 +91,9 @@ public class DataSourceRouter {
             String prefix = dataBaseObject.getTablePrefix();
             if (StringUtil.isNotEmpty(prefix)) {
                 Pattern pattern = Pattern.compile(prefix.toLowerCase());
-                Object[] ar = new Object[]{key, pattern};
                 // Patterns keep the map's iteration order, and resolveKey takes the first one that
                 // matches.
-                prefixPatterns.add(ar);
+                prefixPatterns.add(new Object[]{key, pattern});
             }
         }
     }
@@ -113,13 +112,13 @@ public class DataSourceRouter {
             // The cache grows with each distinct table name.
             if (!tableToKey.containsKey(tableName)) {
                 // 表名前缀的正则匹配
-                for (Object[] ar : prefixPatterns) {
-                    String prefix = (String) ar[0];
-                    Pattern pattern = (Pattern) ar[1];
+                for (Object[] keyAndPattern : prefixPatterns) {
+                    String patternKey = (String) keyAndPattern[0];
+                    Pattern pattern = (Pattern) keyAndPattern[1];
                     // find() matches anywhere in the name. For example, the pattern "t_" also
                     // matches "act_test"; use "^t_" to anchor it.
                     if (pattern.matcher(tableName).find()) {
-                        key = prefix;
+                        key = patternKey;
                         break;
                     }
                 }
