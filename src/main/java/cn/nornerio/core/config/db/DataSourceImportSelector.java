@@ -60,10 +60,10 @@ public class DataSourceImportSelector implements ImportSelector {
     /**
      * Builds one slot: the factory bean name and the configuration class to import for it.
      */
-    private static Map<String, String> buildConfig(String key, String value) {
+    private static Map<String, String> buildConfig(String factoryBeanName, String className) {
         Map<String, String> config = new HashMap<>();
-        config.put(factoryBeanKeyName, key);
-        config.put(classNameKeyName, value);
+        config.put(factoryBeanKeyName, factoryBeanName);
+        config.put(classNameKeyName, className);
         return config;
     }
 
@@ -137,9 +137,9 @@ public class DataSourceImportSelector implements ImportSelector {
                 String prefix = dataBaseObject.getTablePrefix();
                 String key = entry.getKey();
                 if (StringUtil.isNotEmpty(prefix)) {
-                    Pattern p1 = Pattern.compile(prefix.toLowerCase());
+                    Pattern pattern = Pattern.compile(prefix.toLowerCase());
                     //如果匹配到工作流的表,则这个数据源就是默认数据源
-                    if (p1.matcher(activitiTableName).find()) {
+                    if (pattern.matcher(activitiTableName).find()) {
                         defaultKey = key;
                         registerEntry(configPrefix, entry);
                         break;
@@ -161,12 +161,12 @@ public class DataSourceImportSelector implements ImportSelector {
             if (defaultKey != null) {
                 // The other sources take slots 2 to 5 in iteration order. For example, three
                 // sources use DataSourceConfig, DataSourceConfig2 and DataSourceConfig3.
-                int indexKey = 1;
+                int slot = 1;
                 for (Map.Entry<String, DataBaseObject> entry : entrySet) {
                     String key = entry.getKey();
                     if (!key.equals(defaultKey)) {
-                        indexKey++;
-                        registerEntry(configPrefix + indexKey, entry);
+                        slot++;
+                        registerEntry(configPrefix + slot, entry);
                     }
                 }
             } else {
