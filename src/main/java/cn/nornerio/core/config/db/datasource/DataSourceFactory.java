@@ -116,38 +116,38 @@ public class DataSourceFactory {
      */
     public static XADataSource createDruidXaDataSource(DataBaseObject dataBaseObject) {
         // Unlike the single pool, this uses fixed sizes 10/10/100 instead of the shared constants.
-        DruidXADataSource druidDataSourcce = new DruidXADataSource();
-        druidDataSourcce.setDriverClassName(dataBaseObject.getDbType().getDriver());
-        druidDataSourcce.setUrl(dataBaseObject.getUrl());
-        druidDataSourcce.setUsername(dataBaseObject.getUsername());
-        druidDataSourcce.setPassword(dataBaseObject.getPassword());
+        DruidXADataSource druidXaDataSource = new DruidXADataSource();
+        druidXaDataSource.setDriverClassName(dataBaseObject.getDbType().getDriver());
+        druidXaDataSource.setUrl(dataBaseObject.getUrl());
+        druidXaDataSource.setUsername(dataBaseObject.getUsername());
+        druidXaDataSource.setPassword(dataBaseObject.getPassword());
 
         //基础配置初始化连接数
-        druidDataSourcce.setInitialSize(10);
-        druidDataSourcce.setMinIdle(10);
-        druidDataSourcce.setMaxActive(100);
+        druidXaDataSource.setInitialSize(10);
+        druidXaDataSource.setMinIdle(10);
+        druidXaDataSource.setMaxActive(100);
         //配置获取连接等待最大超时时间
-        druidDataSourcce.setMaxWait(60000);
+        druidXaDataSource.setMaxWait(60000);
         //2: 配置间隔多久检测需要 关闭空闲连接
-        druidDataSourcce.setTimeBetweenEvictionRunsMillis(60000);
+        druidXaDataSource.setTimeBetweenEvictionRunsMillis(60000);
         //3:配置池中连接 存活的最小时间
-        druidDataSourcce.setMinEvictableIdleTimeMillis(60000 * 5);
+        druidXaDataSource.setMinEvictableIdleTimeMillis(60000 * 5);
         //6: 用来检测连接是否有效的sql
-        druidDataSourcce.setValidationQuery(dataBaseObject.getDbType().getValidationQuery());
+        druidXaDataSource.setValidationQuery(dataBaseObject.getDbType().getValidationQuery());
         //7: 空闲时检测连接是否有效
-        druidDataSourcce.setTestWhileIdle(true);
+        druidXaDataSource.setTestWhileIdle(true);
         //8: 获取连接时候 是否检测连接
-        druidDataSourcce.setTestOnBorrow(false);
+        druidXaDataSource.setTestOnBorrow(false);
         //9: 返回连接时候 是否检测连接
-        druidDataSourcce.setTestOnReturn(false);
+        druidXaDataSource.setTestOnReturn(false);
 
         //开启内置监控功能
-        applyStatSettings(druidDataSourcce);
+        applyStatSettings(druidXaDataSource);
         //开启PreparedStatement缓存
-        applyPoolSettings(druidDataSourcce);
+        applyPoolSettings(druidXaDataSource);
         //开启内置过滤
-        applyFilters(druidDataSourcce);
-        return druidDataSourcce;
+        applyFilters(druidXaDataSource);
+        return druidXaDataSource;
     }
 
     /**
