@@ -48,8 +48,7 @@ public class PrimaryDataSourceConfig {
     public DataSource primaryDataSource() {//xa 事务
         // Read under the factory bean name, the same key entityManagerFactoryBean() uses.
         DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(ENTITY_MANAGER_FACTORY_BEAN_NAME);
-        final DataSource ds = DataSourceFactory.createXaDataSource(dataBaseObject);
-        return ds;
+        return DataSourceFactory.createXaDataSource(dataBaseObject);
     }
 
     @Bean

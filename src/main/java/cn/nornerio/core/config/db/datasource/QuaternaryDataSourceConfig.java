@@ -33,8 +33,7 @@ public class QuaternaryDataSourceConfig {
 	@Bean(DATA_SOURCE_NAME)
 	public DataSource quaternaryDataSource(){
 		DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(ENTITY_MANAGER_FACTORY_BEAN_NAME);
-		DataSource ds = DataSourceFactory.createXaDataSource(dataBaseObject); 
-		return ds;
+		return DataSourceFactory.createXaDataSource(dataBaseObject);
 	}
 	
 	/**

@@ -41,8 +41,7 @@ public class SingleDataSourceConfig {
         // The bean declares init and close as lifecycle methods, so the Druid pool starts and
         // shuts down with the context.
         DataBaseObject dataBaseObject = DataSourceRouter.getObjectByKey(ENTITY_MANAGER_FACTORY_BEAN_NAME);
-        DataSource ds = DataSourceFactory.createDruidDataSource(dataBaseObject);
-        return ds;
+        return DataSourceFactory.createDruidDataSource(dataBaseObject);
     }
 
     /**
@@ -60,8 +59,7 @@ public class SingleDataSourceConfig {
     public PlatformTransactionManager transactionManager() {
         // getObject() yields the EntityManagerFactory, so this manager covers only that one
         // factory, with no XA across databases.
-        JpaTransactionManager transactionManager = new JpaTransactionManager(singleEntityManagerFactoryBean().getObject());
-        return transactionManager;
+        return new JpaTransactionManager(singleEntityManagerFactoryBean().getObject());
     }
 
     @Bean("transactionTemplate")
