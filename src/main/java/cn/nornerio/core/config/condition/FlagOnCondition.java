@@ -12,7 +12,6 @@ import org.springframework.core.type.AnnotatedTypeMetadata;
 public class FlagOnCondition implements Condition {
 	@Override
 	public boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
-		boolean debug = ResourceUtils.isDebug();
-		return debug;
+		return ResourceUtils.isDebug();
 	}
 }

@@ -11,7 +11,6 @@ public class ProxyConfiguration {
      */
     @Bean
     public static InvalidProxyBean createMarker() {
-        InvalidProxyBean invalidProxyBean = new InvalidProxyBean();
-        return invalidProxyBean;
+        return new InvalidProxyBean();
     }
 }
