@@ -56,7 +56,6 @@ public class RedisSessionConfig{
 	 */
 	@Bean("springSessionDefaultRedisSerializer")
 	public RedisSerializer redisSerializer(){
-		JsonJdkRedisSerializer jdkRedisSerializer = new JsonJdkRedisSerializer();
-		return jdkRedisSerializer;
+		return new JsonJdkRedisSerializer();
 	}
 }

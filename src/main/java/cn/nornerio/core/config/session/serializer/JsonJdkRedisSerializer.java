@@ -88,7 +88,6 @@ public class JsonJdkRedisSerializer implements RedisSerializer<Object> {
     // Java序列化流头 AC ED 00 05
     private boolean isJavaSerialized(byte[] bytes){
         // Input shorter than four bytes cannot hold the header, so it is read as JSON.
-        boolean isJavaSerialized = bytes.length >= 4 && bytes[0] == (byte)0xac && bytes[1] == (byte)0xed && bytes[2] == (byte)0x00 && bytes[3] == (byte)0x05;
-        return isJavaSerialized;
+        return bytes.length >= 4 && bytes[0] == (byte)0xac && bytes[1] == (byte)0xed && bytes[2] == (byte)0x00 && bytes[3] == (byte)0x05;
     }
 }
