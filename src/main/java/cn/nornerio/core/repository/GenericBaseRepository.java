@@ -135,14 +135,12 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
         DBHelper helper = getDbHelper();
         helper.setNoQueryCurrentTenant();
         helper.add(Expression.in(idString, ids));
-        List<E> list = helper.list();
-        return list;
+        return helper.list();
     }
 
     public List<E> findAll() {
         DBHelper helper = getDbHelper();
-        List<E> list = helper.list();
-        return list;
+        return helper.list();
     }
 
     /**
@@ -346,7 +344,7 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
             ID id = (ID) e.getId();
             ids[i] = id;
         }
-        deleteByIds((ID[]) ids);
+        deleteByIds(ids);
     }
 
     @Deprecated

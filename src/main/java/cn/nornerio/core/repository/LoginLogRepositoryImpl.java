@@ -19,11 +19,10 @@ public class LoginLogRepositoryImpl extends BaseRepositoryImpl<LoginLog> impleme
     public LoginLog findBySessionId(String sessionId) {
         DBHelper dbHelper = getDbHelper();
         dbHelper.add(Expression.eq("sessionId", sessionId));
-        LoginLog loginLog = (LoginLog) Optional.ofNullable(dbHelper.list()).
+        return (LoginLog) Optional.ofNullable(dbHelper.list()).
                 filter(list -> !list.isEmpty()).
                 map(list -> list.get(0)).
                 orElse(null);
-        return loginLog;
     }
 
     /**
@@ -35,11 +34,10 @@ public class LoginLogRepositoryImpl extends BaseRepositoryImpl<LoginLog> impleme
         DBHelper dbHelper = getDbHelper();
         dbHelper.add(Expression.eq("sessionId", sessionId));
         dbHelper.add(Expression.isNull("logoutType"));
-        LoginLog loginLog = (LoginLog) Optional.ofNullable(dbHelper.list()).
+        return (LoginLog) Optional.ofNullable(dbHelper.list()).
                 filter(list -> !list.isEmpty()).
                 map(list -> list.get(0)).
                 orElse(null);
-        return loginLog;
 
     }
 
