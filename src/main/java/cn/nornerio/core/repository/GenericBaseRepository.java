@@ -101,19 +101,19 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
      * Advances the trace call id; done before each flush and whenever a SQL or stored-procedure
      * helper is created.
      */
-    private void refreshBaseContext() {
+    private void advanceTraceCallId() {
         TraceContext traceContext = TraceContext.getCurrent();
         traceContext.nextCallId();
     }
 
 
     protected StoredProcedureHelper getStoredProcedureHelper() {
-        refreshBaseContext();
+        advanceTraceCallId();
         return new StoredProcedureHelperImpl();
     }
 
     protected SqlHelper getSqlHelper() {
-        refreshBaseContext();
+        advanceTraceCallId();
         return new SqlHelperImpl();
     }
 
@@ -291,7 +291,7 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
             }
             entityManager.persist(commonEntity);
             if (count % 200 == 0) {
-                refreshBaseContext();
+                advanceTraceCallId();
                 entityManager.flush();
                 // clear() detaches everything persisted so far; entities passed in are no longer
                 // managed once this method returns.
@@ -301,7 +301,7 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
         }
 
         // Flushes the last partial batch of up to 199 entities.
-        refreshBaseContext();
+        advanceTraceCallId();
         entityManager.flush();
         entityManager.clear();
     }
@@ -462,14 +462,14 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
             // unmanaged.
             entityManager.merge(commonEntity);
             if (count % 200 == 0) {
-                refreshBaseContext();
+                advanceTraceCallId();
                 entityManager.flush();
                 entityManager.clear();
             }
             ++count;
         }
 
-        refreshBaseContext();
+        advanceTraceCallId();
         entityManager.flush();
         entityManager.clear();
 
@@ -528,14 +528,14 @@ public abstract class GenericBaseRepository<ID extends Serializable, E extends C
             // persist, not merge, so each update adds a row instead of replacing one.
             entityManager.persist(commonEntity);
             if (count % 200 == 0) {
-                refreshBaseContext();
+                advanceTraceCallId();
                 entityManager.flush();
                 entityManager.clear();
             }
             ++count;
         }
 
-        refreshBaseContext();
+        advanceTraceCallId();
         entityManager.flush();
         entityManager.clear();
 
