@@ -195,16 +195,16 @@ public abstract class BaseIntServiceImpl<E extends BaseIntEntity> implements Bas
                 // The error names at most three repositories. With five beans it reports size 5
                 // and the first three simple names. An empty list reports 0 and [].
                 if (size != 1) {
-                    List<String> ss = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
-                        ss.add(repositories.get(i).getClass().getSimpleName());
+                        names.add(repositories.get(i).getClass().getSimpleName());
                         if (i >= 2) {
                             break;
                         }
                     }
 
                     ExceptionUtil.throwBaseRunTimeException("sys.BaseService.generic.notOnly",
-                            new String[]{getClass().getName(), "" + size, ss.toString()});
+                            new String[]{getClass().getName(), "" + size, names.toString()});
                 }
             }
 

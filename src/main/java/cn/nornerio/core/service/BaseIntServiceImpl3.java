@@ -168,20 +168,20 @@ public abstract class BaseIntServiceImpl3<E extends BaseIntEntity3> implements B
                     // Any count other than one raises an error naming at most three simple names.
                     // Size 4 lists the first three, and an empty list gives [].
                     if (size != 1) {
-                        List<String> ss = new ArrayList();
+                        List<String> names = new ArrayList();
 
                         for (int i = 0; i < size; ++i) {
-                            ss.add(((BaseIntRepository3) this.repositories.get(i)).getClass().getSimpleName());
+                            names.add(this.repositories.get(i).getClass().getSimpleName());
                             if (i >= 2) {
                                 break;
                             }
                         }
 
-                        ExceptionUtil.throwBaseRunTimeException("sys.BaseService.generic.notOnly", new String[]{this.getClass().getName(), "" + size, ss.toString()});
+                        ExceptionUtil.throwBaseRunTimeException("sys.BaseService.generic.notOnly", new String[]{this.getClass().getName(), "" + size, names.toString()});
                     }
                 }
 
-                this.repository = (BaseIntRepository3) this.repositories.get(0);
+                this.repository = this.repositories.get(0);
             }
 
             return this.repository;
