@@ -19,11 +19,11 @@ public interface BaseUserService extends BaseService<User> {
 
     User authenticate2(@NotBlank(message = "{sys.nameORpwd.empty}") String account, @NotBlank(message = "{sys.nameORpwd.empty}") String password);
 
-    User autoLogin(String id, String account, String message);
+    User autoLogin(String id, String account, String loginType);
 
-    User autoLoginWithSystem(String message);
+    User autoLoginWithSystem(String loginType);
 
-    User autoLoginWithAccount(String id, String account, String message);
+    User autoLoginWithAccount(String id, String account, String loginType);
 
     String findUserRoleStringInCache(String userId);
 

@@ -126,10 +126,10 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
 
     /*--------自動登錄-------*/
     @Override
-    public User autoLogin(String id, String account, String message) {
+    public User autoLogin(String id, String account, String loginType) {
         // A blank account yields no user, which is logged as a failure and answered with null, not
         // an exception. A non-null id replaces the id of the loaded user.
-        return authenticateWithBuilder(account, message, () -> {
+        return authenticateWithBuilder(account, loginType, () -> {
             if (StringUtil.isBlank(account)) {
                 return null;
             } else {
@@ -143,17 +143,17 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
     }
 
     @Override
-    public User autoLoginWithSystem(String message) {
+    public User autoLoginWithSystem(String loginType) {
         User user = buildSystemUser();
-        return authenticateWithBuilder(user.getAccount(), message, () -> user);
+        return authenticateWithBuilder(user.getAccount(), loginType, () -> user);
     }
 
     @Override
-    public User autoLoginWithAccount(String id, String account, String message) {
+    public User autoLoginWithAccount(String id, String account, String loginType) {
         // The user is built from the arguments, not loaded, so this login never takes the failure
         // path.
         User loginUser = buildAccountUser(id, account);
-        return authenticateWithBuilder(loginUser.getAccount(), message, () -> loginUser);
+        return authenticateWithBuilder(loginUser.getAccount(), loginType, () -> loginUser);
     }
 
     /*
@@ -167,8 +167,7 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
         //登录日志
         LoginLog loginLog = new LoginLog();
 
-        // The message argument of the auto-login methods arrives here as loginType. Only the
-        // failure path saves a LoginLog; success writes no log and no LoginCache entry.
+        // Only the failure path saves a LoginLog; success writes no log and no LoginCache entry.
         User user = loginUserBuilder.buildLoginUser();
         if (user == null) {
             logger.warn("Authentication failed for non-existent user {}.", account);
