@@ -294,8 +294,6 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
         String header = request.getHeader("User-Agent");
         LoginLog loginLog = new LoginLog();
 
-        String osAndBrowserInfo = "";
-        String clientId = "";
         String browser = "";
         String os = "";
         String device = "";

@@ -23,7 +23,7 @@ public class WebLogServiceImpl extends BaseServiceImpl<WebLog> implements WebLog
 	@Override
 	public void queryWebLog() {
 		
-		WebLog log = webLogRepository.findOne("a0830715c61f5614876687474791007");
+		webLogRepository.findOne("a0830715c61f5614876687474791007");
 		webLogRepository.findByIds("a0830715c61f5614876688224681008", "a0830715c61f5614876687474791007", "a0830715c61f5614876687290991006");
 		webLogRepository.queryWebLog();
 	}
