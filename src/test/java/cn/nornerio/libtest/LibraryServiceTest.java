@@ -288,7 +288,7 @@ public class LibraryServiceTest {
         BaseUserService users = FlyTestSupport.context.getBean(BaseUserService.class);
         for (String account : new String[]{" ", null}) {
             try {
-                users.authenticate2(account, "secret1");
+                users.authenticate(account, "secret1");
                 fail("blank account");
             } catch (ConstraintViolationException e) {
                 assertEquals(1, e.getConstraintViolations().size());

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The login gate, the password login of an application controller (BaseUserService.authenticate2)
+ * The login gate, the password login of an application controller (BaseUserService.authenticate)
  * and the kickout of an older login, with the shipped settings.
  */
 public class PasswordLoginTest {

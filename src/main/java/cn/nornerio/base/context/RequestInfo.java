@@ -14,7 +14,7 @@ public class RequestInfo {
 
     public RequestInfo(HttpServletRequest request) {
         this.ip = WebUtils.getIpFromRequest(request);
-        this.params = WebUtils.getUrlParamsFromRequest2(request);
+        this.params = WebUtils.getLogParamsFromRequest(request);
         this.method = request.getMethod();
         this.uri = request.getRequestURI();
         this.protocol = request.getProtocol();

@@ -17,7 +17,7 @@ public interface BaseUserService extends BaseService<User> {
 
     User findByAccount(String account);
 
-    User authenticate2(@NotBlank(message = "{sys.nameORpwd.empty}") String account, @NotBlank(message = "{sys.nameORpwd.empty}") String password);
+    User authenticate(@NotBlank(message = "{sys.nameORpwd.empty}") String account, @NotBlank(message = "{sys.nameORpwd.empty}") String password);
 
     User autoLogin(String id, String account, String loginType);
 

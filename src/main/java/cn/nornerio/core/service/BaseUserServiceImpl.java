@@ -63,7 +63,7 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
     }
 
     @Override
-    public User authenticate2(String account, String password) {
+    public User authenticate(String account, String password) {
         // The same value goes into the login log and is stored as the session login type.
         String loginType = "LOGIN";
         // Built before the account lookup, so every attempt, failures included, is logged with
@@ -158,7 +158,7 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
 
     /*
      * 兩種登錄方式：
-     * 1. 帳號密碼登錄：authenticate2
+     * 1. 帳號密碼登錄：authenticate
      * 2. 系統級別登錄，用戶 id 或 account 直接登錄: autoLoginWithSystem autoLoginWithAccount
      *
      * */
@@ -337,7 +337,7 @@ public class BaseUserServiceImpl extends BaseServiceImpl<User> implements BaseUs
 
     //保存登录
     private void saveLoginLog(LoginLog loginLog) {
-        // A refused authenticate2 throws right after this and rolls back the service call's
+        // A refused authenticate throws right after this and rolls back the service call's
         // transaction, so FAIL rows are saved from their own thread, in their own transaction.
         if ("FAIL".equals(loginLog.getLoginStatus())) {
             CompletableFuture.runAsync(() -> loginLogService.save(loginLog), r -> new Thread(r).start()).join();

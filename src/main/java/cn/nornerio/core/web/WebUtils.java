@@ -585,7 +585,7 @@ public class WebUtils {
         return queryParams.toString();
     }
 
-    public static String getUrlParamsFromRequest2(HttpServletRequest request) {
+    public static String getLogParamsFromRequest(HttpServletRequest request) {
 
         StringBuilder queryParams = new StringBuilder();
         Enumeration<String> enums = request.getParameterNames();

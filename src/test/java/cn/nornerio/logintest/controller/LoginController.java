@@ -24,7 +24,7 @@ public class LoginController extends BaseController {
 
     public void login() {
         Map<String, Object> params = getParamMap();
-        User user = userService.authenticate2((String) params.get("account"), (String) params.get("password"));
+        User user = userService.authenticate((String) params.get("account"), (String) params.get("password"));
         render(new ResponseData(user));
     }
 

@@ -12,7 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Test calls under /api/redistest/redisTest!…: the login goes through the app's own
- * BaseUserService.authenticate2.
+ * BaseUserService.authenticate.
  */
 @WebController
 public class RedisTestController extends BaseController {
@@ -22,7 +22,7 @@ public class RedisTestController extends BaseController {
 
     public void login() {
         HttpServletRequest request = WebUtils.getRequest();
-        baseUserService.authenticate2(request.getParameter("account"), request.getParameter("password"));
+        baseUserService.authenticate(request.getParameter("account"), request.getParameter("password"));
         render(new ResponseData(request.getSession().getId()));
     }
 

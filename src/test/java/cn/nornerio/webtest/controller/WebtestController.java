@@ -93,7 +93,7 @@ public class WebtestController extends BaseController {
                 bind.rejectValue("name", "NotBlank", "名称不能为空");
                 throw bind;
             case "constraint":
-                baseUserService.authenticate2("", "");
+                baseUserService.authenticate("", "");
                 break;
             case "sql":
                 webtestService.runSql("select no_such_column from no_such_table");

@@ -74,8 +74,8 @@ public class AuthFilter implements Filter {
         if (whiteList.contains(url)) {
             return true;
         }
-        for (String aap : anonymousPrefixes) {
-            if (url.startsWith(aap)) {
+        for (String prefix : anonymousPrefixes) {
+            if (url.startsWith(prefix)) {
                 return true;
             }
         }
@@ -88,15 +88,15 @@ public class AuthFilter implements Filter {
         if (r != null) {
             HttpServletRequest request = WebUtils.getRequest();
             HttpSession session = request.getSession();
-            Long attribute = (Long) session.getAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + r);
-            if (attribute != null) {
-                long li = System.currentTimeMillis();
-                if (li - attribute < 120000) {
+            Long issuedAt = (Long) session.getAttribute(WebUtils.ReservedParams.TOKEN_PARAM_PREFIX + r);
+            if (issuedAt != null) {
+                long now = System.currentTimeMillis();
+                if (now - issuedAt < WebUtils.TOKEN_TIME_EXPIRE_MILLIS) {
                     //时间戳还在允许范围内
                     //校验参数
-                    String mm = DigestUtil.md5()
+                    String digest = DigestUtil.md5()
                             .digest(MapUtils.getString(map, "flyContent") + r);
-                    if (mm.equals(MapUtils.getString(map, WebUtils.ReservedParams.RESERVED_PARAM_M))) {
+                    if (digest.equals(MapUtils.getString(map, WebUtils.ReservedParams.RESERVED_PARAM_M))) {
                         return true;
                     }
                 }

@@ -79,7 +79,6 @@ public class StaffHeaderLoginFilter implements Filter {
                                             "," + name +
                                             "," + uid +
                                             timestamp).toLowerCase())) {
-                        String finalUid = uid;
                         // 校验通过 免密登录
                         if (ResourceUtils.isSsoLoginWithoutUser()) {// 不允许第一次登录就自动生成本地用户
                             if (!isSsoLoginEnabled(name)) { // 是true也就是sso单点登录,不创建本地用户

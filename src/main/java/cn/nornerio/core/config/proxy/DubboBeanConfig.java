@@ -7,7 +7,7 @@ import org.springframework.context.annotation.Bean;
 @WebConfigAlias
 public class DubboBeanConfig {
 	@Bean
-	public static DubboPropertyBean flagCondition(){
+	public static DubboPropertyBean dubboPropertyBean(){
 		return new DubboPropertyBean();
 	}
 }

@@ -10,7 +10,7 @@ public class ProxyConfiguration {
      * Static, so Spring can create this bean without first creating the configuration class.
      */
     @Bean
-    public static InvalidProxyBean createMarker() {
+    public static InvalidProxyBean invalidProxyBean() {
         return new InvalidProxyBean();
     }
 }

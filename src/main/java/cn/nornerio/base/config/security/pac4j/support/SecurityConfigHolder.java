@@ -76,7 +76,7 @@ public class SecurityConfigHolder {
     }
 
     /**
-     * Checks account and password with BaseUserService.authenticate2.
+     * Checks account and password with BaseUserService.authenticate.
      */
     private static void authenticate(UsernamePasswordCredentials credentials, WebContext context) {
         if (StringUtil.isBlank(credentials.getUsername()) || StringUtil.isBlank(credentials.getPassword())) {
@@ -85,7 +85,7 @@ public class SecurityConfigHolder {
         User user;
         try {
             user = SpringContext.getBean(BaseUserService.class)
-                    .authenticate2(credentials.getUsername(), credentials.getPassword());
+                    .authenticate(credentials.getUsername(), credentials.getPassword());
         } catch (BaseRunTimeException e) {
             // pac4j answers a CredentialsException with 401.
             throw new CredentialsException(e.getMessage());

@@ -107,7 +107,7 @@ public class UrlWhitelistFilter extends AccessControlFilter {
         long now = System.currentTimeMillis();
 
         // 限制摘要有效期最大为120秒
-        if (now - time >= 120_000) {
+        if (now - time >= WebUtils.TOKEN_TIME_EXPIRE_MILLIS) {
             return false;
         }
 
